@@ -58,8 +58,7 @@ class MazajFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     private fun showNotification(data: Map<String, String>) {
-        // The payload is not read, so every notification shows this fixed text.
-        var notificationMessage = "Dummy text"
+        var notificationMessage = data["message"]
 
 
         val channelId = getString(R.string.default_notification_channel_id)

@@ -19,7 +19,7 @@ object ApiUrls {
     const val sharesListUrl = "topics"
     const val programsListUrl = "shows"
     const val addToken = "notifications"
-    const val notifcationPermision = "/otifications/permission"
+    const val notifcationPermision = "notifications/permission"
     const val addComment = "comment/add"
     const val contactus = "contacts"
 

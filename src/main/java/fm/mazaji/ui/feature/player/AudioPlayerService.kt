@@ -17,11 +17,10 @@ import android.telephony.TelephonyManager
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
@@ -70,7 +69,7 @@ class AudioPlayerService : Service() {
     override fun onCreate() {
         super.onCreate()
         // Create player instance
-        player = ExoPlayerFactory.newSimpleInstance(this, DefaultTrackSelector())
+        player = SimpleExoPlayer.Builder(this).setTrackSelector(DefaultTrackSelector(this)).build()
     }
 
     /**
@@ -86,7 +85,7 @@ class AudioPlayerService : Service() {
             // One media source is added per item, in list order, so a window index always matches
             // the same index in mediaItems; the notification title and the position broadcasts
             // rely on this.
-            val mediaSource = ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(it.playfile))
+            val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(it.playfile))
             concatenatedSource.addMediaSource(mediaSource)
         }
         // Set data source and start position
@@ -197,24 +196,22 @@ class AudioPlayerService : Service() {
             override fun getCurrentLargeIcon(player: Player?, callback: PlayerNotificationManager.BitmapCallback?): Bitmap? {
                 return null
             }
-        })
-                .also { playerNotificationManager = it }.apply {
-                    setNotificationListener(object : PlayerNotificationManager.NotificationListener {
-                        override fun onNotificationStarted(notificationId: Int, notification: Notification?) {
+        }, object : PlayerNotificationManager.NotificationListener {
+                        override fun onNotificationPosted(notificationId: Int, notification: Notification, ongoing: Boolean) {
                             // Promotes the service to the foreground with the player notification,
                             // which keeps playback alive while the app is in the background.
                             startForeground(notificationId, notification)
                         }
 
-                        override fun onNotificationCancelled(notificationId: Int) {
+                        override fun onNotificationCancelled(notificationId: Int, dismissedByUser: Boolean) {
                             // Cancelling the notification, including via the stop action, ends the
                             // whole service, and onDestroy then releases the player.
                             stopSelf()
                         }
                     })
+                .also { playerNotificationManager = it }.apply {
                     setSmallIcon(R.drawable.ic_logo)
-                    setStopAction("com.google.android.exoplayer.stop")
-                    setOngoing(true)
+                    setUseStopAction(true)
                     setPlayer(player)
                 }
     }
@@ -492,7 +489,7 @@ class AudioPlayerService : Service() {
             else
                 intent.putExtra(currentPlayingType, musicPlayingType)
             // After a foreground start, the service must call startForeground soon; that happens
-            // in onNotificationStarted once the notification manager posts its first notification.
+            // in onNotificationPosted once the notification manager posts its first notification.
             Util.startForegroundService(context, intent)
         }
 

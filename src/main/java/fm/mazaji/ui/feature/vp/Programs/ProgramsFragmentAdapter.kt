@@ -34,10 +34,8 @@ class ProgramsFragmentAdapter(private val context: FragmentActivity, private var
         val mediaItem = mediaItems[position]
         Glide.with(context).load(mediaItem.cover).into(holder.programImage)
         holder.programName.text = mediaItem.name
-        // The same episode list is passed twice, and the adapter position is passed as the start
-        // index, so for position 3 the player is asked to start at the fourth episode of that
-        // program.
-        holder.itemView.setOnClickListener { PlayerFragment.startPlayer(context, getMediaItems(mediaItems[position]), position, getMediaItems(mediaItems[position])) }
+        // The same episode list is passed twice, and playback starts at the program's first episode.
+        holder.itemView.setOnClickListener { PlayerFragment.startPlayer(context, getMediaItems(mediaItems[position]), 0, getMediaItems(mediaItems[position])) }
 
     }
 

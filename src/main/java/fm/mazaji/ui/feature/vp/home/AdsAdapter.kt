@@ -44,8 +44,7 @@ class AdsAdapter(
             // The target activity reads the link under this exact key, so renaming it on one side
             // breaks playback.
             bundle.putString("Youtube_Link", mediaItemHomes[position].url)
-            start(
-                YoutubeWebViewActivity::class,
+            YoutubeWebViewActivity::class.start(
                 activity,
                 false, bundle
             )

@@ -19,10 +19,9 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
@@ -231,10 +230,7 @@ class RecordingFragment : BottomSheetDialogFragment() {
      * in practice it is always built when the view is.
      */
     private val player: SimpleExoPlayer by lazy {
-        ExoPlayerFactory.newSimpleInstance(
-            requireContext(),
-            DefaultTrackSelector()
-        )
+        SimpleExoPlayer.Builder(requireContext()).setTrackSelector(DefaultTrackSelector(requireContext())).build()
     }
 
     private fun onPlayRecord() {
@@ -258,7 +254,7 @@ class RecordingFragment : BottomSheetDialogFragment() {
         )
         // A plain local path is parsed as a Uri and read by the extractor source from the recorded
         // MP4/AAC file. The .mp3 name does not change the container.
-        val videoSource = ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(fileName))
+        val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(fileName))
         player.prepare(videoSource)
         player.playWhenReady = true
     }

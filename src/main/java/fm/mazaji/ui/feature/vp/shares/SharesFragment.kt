@@ -59,6 +59,7 @@ class SharesFragment : BaseFragment(), SharesView {
         // here.
         when (getConnectionDetector().isConnectingToInternet()) {
             true -> sharesPresenter.getSharesData()
+            else -> {}
         }
     }
 

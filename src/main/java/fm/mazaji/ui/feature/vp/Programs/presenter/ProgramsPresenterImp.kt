@@ -29,7 +29,7 @@ class ProgramsPresenterImp(var networkApiService: NetworkApiService, var context
         programsView.showProgress(true)
         // The cast is unchecked; a service returning another element type fails only when items
         // are delivered.
-        val observable = networkApiService.getPreparedObservable(networkApiService.api.programsData, null, false, false) as Observable<ProgramsResponse>
+        val observable = networkApiService.getPreparedObservable(networkApiService.api.getProgramsData(), null, false, false) as Observable<ProgramsResponse>
         observable.subscribe(object : Observer<ProgramsResponse> {
 
             override fun onError(e: Throwable) {

@@ -208,8 +208,8 @@ class PlayerFragment : BottomSheetDialogFragment() {
         // the view model.
         pager.currentItem = startPosition
 
-        // Starts at -1, so the first selection after a drag counts as forward.
-        var oldPosition = -1
+        // Starts at the shown page, so the first drag's direction is measured from it.
+        var oldPosition = startPosition
         var userDrag = false
 
         pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -292,7 +292,7 @@ class PlayerFragment : BottomSheetDialogFragment() {
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 userUpdatingSeekBar = false
                 seekBar?.let {
-                    controller.seekTo(seekBar.progress)
+                    controller.seekTo(seekBar.progress.toLong())
                 }
             }
         })

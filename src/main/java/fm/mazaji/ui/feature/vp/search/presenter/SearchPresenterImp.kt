@@ -40,7 +40,7 @@ class SearchPresenterImp(
 
         val preparedObservable: Observable<AllArtistsResponse> =
             networkApiService.getPreparedObservable(
-                networkApiService.getApi().allArtistsData,
+                networkApiService.getApi().getAllArtistsData(),
                 null,
                 false,
                 false) as Observable<AllArtistsResponse>
@@ -77,7 +77,7 @@ class SearchPresenterImp(
 
         val preparedObservable: Observable<ProgramsResponse> =
             networkApiService.getPreparedObservable(
-                networkApiService.getApi().programsData,
+                networkApiService.getApi().getProgramsData(),
                 null,
                 false,
                 false) as Observable<ProgramsResponse>
@@ -109,7 +109,7 @@ class SearchPresenterImp(
 
         val preparedObservable: Observable<AllSongsResponse> =
             networkApiService.getPreparedObservable(
-                networkApiService.getApi().allSongsData,
+                networkApiService.getApi().getAllSongsData(),
                 null,
                 false,
                 false) as Observable<AllSongsResponse>
