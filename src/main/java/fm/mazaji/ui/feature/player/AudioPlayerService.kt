@@ -317,7 +317,7 @@ class AudioPlayerService : Service() {
         telephonyManager = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         //Starting listening for PhoneState changes
         phoneStateListener = object : PhoneStateListener() {
-            override fun onCallStateChanged(state: Int, incomingNumber: String) {
+            override fun onCallStateChanged(state: Int, incomingNumber: String?) {
                 when (state) {
                 // if at least one call exists or the phone is ringing
                 // pause the MediaPlayer

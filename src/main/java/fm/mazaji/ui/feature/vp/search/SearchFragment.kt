@@ -100,14 +100,17 @@ class SearchFragment : BaseFragment(), SearchView {
                     // An empty cache means that load returned nothing or never ran, so the section
                     // keeps whatever it shows now.
                     if (loadedArtistsList.isNotEmpty()) {
+                        searchArtistsCellLay.visibility = View.VISIBLE
                         searchArtistsTitleText.text = getString(R.string.artists)
                         setUpArtistsList(loadedArtistsList)
                     }
                     if (loadedSongsList.isNotEmpty()) {
+                        searchSongsCellLay.visibility = View.VISIBLE
                         searchSongsTitleText.text = getString(R.string.songs)
                         setUpSongsList(loadedSongsList)
                     }
                     if (loadedShowsList.isNotEmpty()) {
+                        searchShowsCellLay.visibility = View.VISIBLE
                         searchShowsTitleText.text = getString(R.string.programs)
                         setUpShowsList(loadedShowsList)
                     }

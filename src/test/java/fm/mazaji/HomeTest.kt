@@ -1,0 +1,125 @@
+package fm.mazaji
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Looper
+import android.preference.PreferenceManager
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewpager.widget.ViewPager
+import fm.mazaji.model.entity.MediaItemData
+import fm.mazaji.model.entity.home.HomeResponse
+import fm.mazaji.model.entity.home.HomeSection
+import fm.mazaji.ui.feature.player.AudioPlayerService
+import fm.mazaji.ui.feature.vp.Programs.ProgramsFragment
+import fm.mazaji.ui.feature.vp.base.MainActivity
+import fm.mazaji.ui.feature.vp.home.HomeFragment
+import fm.mazaji.ui.feature.vp.latest.LatestFragment
+import fm.mazaji.ui.feature.vp.top20.Top20Fragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+    companion object {
+        @BeforeClass @JvmStatic fun server() { TestServer.server }
+    }
+
+    private val streamUrl get() = TestServer.server.baseUrl().removeSuffix("api/") + "media/live.wav"
+
+    private fun home(): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { activity.findViewById<RecyclerView>(R.id.top20RV).adapter != null }
+        return activity
+    }
+
+    private fun streamOf(intent: Intent): String? {
+        assertEquals(AudioPlayerService::class.java.name, intent.component!!.className)
+        return (intent.getParcelableArrayExtra("arg_media_items")!!.single() as MediaItemData).playfile
+    }
+
+    @Test
+    fun feedFillsSectionsAndPullToRefreshLoadsAgain() {
+        val activity = home()
+        val top20 = activity.findViewById<RecyclerView>(R.id.top20RV)
+        assertEquals("Top 20", activity.findViewById<TextView>(R.id.homeTop20TitleTV).text.toString())
+        assertEquals(7, top20.adapter!!.itemCount)
+        assertEquals(7, activity.findViewById<RecyclerView>(R.id.recentlyPublishedRV).adapter!!.itemCount)
+        assertEquals(3 + 1, activity.findViewById<ViewPager>(R.id.homeShowsVP).adapter!!.count)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.homeStreamCellLay).visibility)
+
+        // A pull ends in the spinner's view-animation end, which calls the listener; Robolectric
+        // doesn't deliver that end, so the listener the fragment set is called as the widget would.
+        val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.home_swipeToRefresh)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        val shown = top20.adapter
+        swipe.isRefreshing = true
+        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        idleUntil { top20.adapter !== shown }
+        assertFalse(swipe.isRefreshing)
+    }
+
+    @Test
+    fun emptySectionsAreHidden() {
+        val activity = home()
+        val fragment = activity.supportFragmentManager.findFragmentByTag("HomeFragment") as HomeFragment
+        fragment.setOnGetHomeDataResponse(HomeResponse(homeTop20 = HomeSection("Top 20", emptyList())))
+        for (id in listOf(R.id.homeSliderCellLay, R.id.homeTop20CellLay, R.id.homeLatestCellLay, R.id.homeShowsCellLay, R.id.homeStreamCellLay)) {
+            assertEquals(View.GONE, activity.findViewById<View>(id).visibility)
+        }
+    }
+
+    @Test
+    fun seeAllOpensTop20LatestAndPrograms() {
+        val activity = home()
+        for ((button, screen) in listOf(R.id.top20SeeAll to Top20Fragment::class.java,
+                R.id.latestSeeAll to LatestFragment::class.java, R.id.programsSeeAll to ProgramsFragment::class.java)) {
+            activity.findViewById<View>(button).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val shown: Fragment = activity.supportFragmentManager.findFragmentByTag(screen.simpleName)!!
+            assertEquals(screen, shown.javaClass)
+            assertEquals(R.id.fragmentContainer, shown.id)
+        }
+    }
+
+    @Test
+    fun liveButtonPlaysStreamAndSecondTapPauses() {
+        val activity = home()
+        val services = shadowOf(activity.application)
+        assertNull(services.nextStartedService)
+        val pauses = mutableListOf<Intent>()
+        LocalBroadcastManager.getInstance(activity).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context?, intent: Intent) { pauses += intent }
+        }, IntentFilter(AudioPlayerService.ACTION_PLAY_PAUSE))
+
+        val button = activity.findViewById<View>(R.id.liveStreamingPLayBtn)
+        button.performClick()
+        assertEquals(streamUrl, streamOf(services.nextStartedService))
+        button.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, pauses.size)
+        assertNull(services.nextStartedService)
+    }
+
+    @Test
+    fun autoPlayStartsStreamFromFeed() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("prefs_auto_play_key", true).commit()
+        val activity = home()
+        assertEquals(streamUrl, streamOf(shadowOf(activity.application).nextStartedService))
+    }
+}
