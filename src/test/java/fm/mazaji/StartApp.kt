@@ -40,8 +40,8 @@ class StartApp {
             println("  ${activity.findViewById<TextView>(title).text}:")
             rows(activity.findViewById<RecyclerView>(list)).forEach { println("    $it") }
         }
-        println("  ${activity.findViewById<TextView>(R.id.homeShowsTitleTV).text}: " +
-                "${activity.findViewById<androidx.viewpager.widget.ViewPager>(R.id.homeShowsVP).adapter?.count} pages")
+        println("  ${activity.findViewById<TextView>(R.id.homeShowsTitleTV).text}:")
+        rows(activity.findViewById(R.id.homeShowsVP)).forEach { println("    $it") }
         try {
             val bitmap = Bitmap.createBitmap(1080, 2400, Bitmap.Config.ARGB_8888)
             root.draw(Canvas(bitmap))
@@ -52,7 +52,7 @@ class StartApp {
         }
     }
 
-    private fun rows(list: RecyclerView) = (0 until list.childCount).map { i ->
+    private fun rows(list: ViewGroup) = (0 until list.childCount).map { i ->
         texts(list.getChildAt(i)).joinToString(" | ")
     }
 
