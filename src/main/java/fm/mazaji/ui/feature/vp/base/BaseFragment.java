@@ -32,6 +32,13 @@ public class BaseFragment extends Fragment implements BaseInteractor {
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        // The screens drop their requests when they stop, so the shared indicator goes with them.
+        showProgress(false);
+    }
+
+    @Override
     public void showProgress(boolean show) {
         requireActivity().findViewById(R.id.mainProgress).setVisibility(show ? View.VISIBLE : View.GONE);
     }
