@@ -3,7 +3,6 @@ package fm.mazaji
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.webkit.WebView
-import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.iid.FirebaseInstanceId
 import fm.mazaji.app.MazajiFM
 import fm.mazaji.ui.feature.vp.base.MainActivity
@@ -55,8 +54,7 @@ class AppStartTest {
 
     @Test
     fun youtubeActionOpensWebViewOnFeedLink() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idleUntil { activity.findViewById<RecyclerView>(R.id.top20RV).adapter != null }
+        val activity = openHome()
         shadowOf(activity).clickMenuItem(R.id.actionYoutube)
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(YoutubeWebViewActivity::class.java.name, intent.component!!.className)

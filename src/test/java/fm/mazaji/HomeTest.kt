@@ -18,7 +18,6 @@ import fm.mazaji.model.entity.home.HomeResponse
 import fm.mazaji.model.entity.home.HomeSection
 import fm.mazaji.ui.feature.player.AudioPlayerService
 import fm.mazaji.ui.feature.vp.Programs.ProgramsFragment
-import fm.mazaji.ui.feature.vp.base.MainActivity
 import fm.mazaji.ui.feature.vp.home.HomeFragment
 import fm.mazaji.ui.feature.vp.latest.LatestFragment
 import fm.mazaji.ui.feature.vp.top20.Top20Fragment
@@ -28,7 +27,6 @@ import org.junit.Assert.assertNull
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -41,12 +39,6 @@ class HomeTest {
 
     private val streamUrl get() = TestServer.server.baseUrl().removeSuffix("api/") + "media/live.wav"
 
-    private fun home(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idleUntil { activity.findViewById<RecyclerView>(R.id.top20RV).adapter != null }
-        return activity
-    }
-
     private fun streamOf(intent: Intent): String? {
         assertEquals(AudioPlayerService::class.java.name, intent.component!!.className)
         return (intent.getParcelableArrayExtra("arg_media_items")!!.single() as MediaItemData).playfile
@@ -54,7 +46,7 @@ class HomeTest {
 
     @Test
     fun feedFillsSectionsAndPullToRefreshLoadsAgain() {
-        val activity = home()
+        val activity = openHome()
         val top20 = activity.findViewById<RecyclerView>(R.id.top20RV)
         assertEquals("Top 20", activity.findViewById<TextView>(R.id.homeTop20TitleTV).text.toString())
         assertEquals(7, top20.adapter!!.itemCount)
@@ -75,7 +67,7 @@ class HomeTest {
 
     @Test
     fun emptySectionsAreHidden() {
-        val activity = home()
+        val activity = openHome()
         val fragment = activity.supportFragmentManager.findFragmentByTag("HomeFragment") as HomeFragment
         fragment.setOnGetHomeDataResponse(HomeResponse(homeTop20 = HomeSection("Top 20", emptyList())))
         for (id in listOf(R.id.homeSliderCellLay, R.id.homeTop20CellLay, R.id.homeLatestCellLay, R.id.homeShowsCellLay, R.id.homeStreamCellLay)) {
@@ -85,7 +77,7 @@ class HomeTest {
 
     @Test
     fun seeAllOpensTop20LatestAndPrograms() {
-        val activity = home()
+        val activity = openHome()
         for ((button, screen) in listOf(R.id.top20SeeAll to Top20Fragment::class.java,
                 R.id.latestSeeAll to LatestFragment::class.java, R.id.programsSeeAll to ProgramsFragment::class.java)) {
             activity.findViewById<View>(button).performClick()
@@ -98,7 +90,7 @@ class HomeTest {
 
     @Test
     fun liveButtonPlaysStreamAndSecondTapPauses() {
-        val activity = home()
+        val activity = openHome()
         val services = shadowOf(activity.application)
         assertNull(services.nextStartedService)
         val pauses = mutableListOf<Intent>()
@@ -119,7 +111,7 @@ class HomeTest {
     fun autoPlayStartsStreamFromFeed() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("prefs_auto_play_key", true).commit()
-        val activity = home()
+        val activity = openHome()
         assertEquals(streamUrl, streamOf(shadowOf(activity.application).nextStartedService))
     }
 }

@@ -6,7 +6,6 @@ import android.preference.PreferenceManager
 import android.view.View
 import android.widget.EditText
 import android.widget.Switch
-import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import fm.mazaji.ui.feature.player.AudioPlayerService
 import fm.mazaji.ui.feature.vp.base.MainActivity
@@ -18,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,8 +38,7 @@ class SettingsContactTest {
 
     /** Opens Settings from the bottom bar once the feed (and its social links) has loaded. */
     private fun settings() {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idleUntil { view<RecyclerView>(R.id.top20RV).adapter != null }
+        activity = openHome()
         view<BottomNavigationView>(R.id.bottomNav).selectedItemId = R.id.navSettings
         shadowOf(Looper.getMainLooper()).idle()
     }
