@@ -1,12 +1,14 @@
 package fm.mazaji
 
 import android.app.Notification
+import android.app.Service
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.media.AudioManager
 import android.os.Looper
+import android.preference.PreferenceManager
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import fm.mazaji.model.entity.MediaItemData
 import fm.mazaji.ui.feature.player.AudioPlayerService
@@ -17,6 +19,7 @@ import fm.mazaji.ui.feature.player.AudioPlayerService.Companion.ACTION_UPDATE_DU
 import fm.mazaji.ui.feature.player.AudioPlayerService.PlayerState
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,14 +45,17 @@ class AudioServiceTest {
 
     @After fun stop() { controller.destroy() }
 
-    private fun start(startIndex: Int, play: Boolean = true): AudioPlayerService {
+    private fun start(startIndex: Int, play: Boolean = true, live: Boolean = false): AudioPlayerService {
         LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent) { got += intent }
         }, IntentFilter().apply {
             listOf(ACTION_PLAYER_STATE_CHANGED, ACTION_SET_DURATION, ACTION_UPDATE_DURATION, ACTION_MEDIA_POSITION_CHANGED).forEach(::addAction)
         })
-        AudioPlayerService.playSongs(app, songs, startIndex, play)
-        controller = Robolectric.buildService(AudioPlayerService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        AudioPlayerService.playSongs(app, songs, startIndex, play, live)
+        val intent = shadowOf(app).nextStartedService
+        controller = Robolectric.buildService(AudioPlayerService::class.java, intent).create()
+        // Killed and recreated, the service is handed this intent again rather than a null one.
+        assertEquals(Service.START_REDELIVER_INTENT, controller.get().onStartCommand(intent, 0, 1))
         return controller.get()
     }
 
@@ -62,6 +68,10 @@ class AudioServiceTest {
     private fun extras(action: String, key: String) = got.filter { it.action == action }.map { it.extras!!.get(key) }
     private fun states() = extras(ACTION_PLAYER_STATE_CHANGED, "extra_player_state")
     private fun positions() = extras(ACTION_MEDIA_POSITION_CHANGED, "extra_media_position")
+    /** The playing type and the player state, as the service keeps them in the preferences. */
+    private fun kept() = PreferenceManager.getDefaultSharedPreferences(app).let { prefs ->
+        listOf(AudioPlayerService.currentPlayingType, AudioPlayerService.currentPlayingState).map { prefs.getString(it, null) }
+    }
     private fun title(service: AudioPlayerService) =
             shadowOf(service).lastForegroundNotification?.extras?.getCharSequence(Notification.EXTRA_TITLE)?.toString()
 
@@ -72,6 +82,8 @@ class AudioServiceTest {
         assertEquals(1, positions().first())
         assertEquals("Song 2", title(service))
         assertEquals(1000L, extras(ACTION_SET_DURATION, "extra_media_duration").last())
+        assertEquals(PlayerState.PLAY, AudioPlayerService().Controller(app).getPlayerState())
+        assertEquals(listOf(AudioPlayerService.musicPlayingType, "PLAY"), kept())
 
         app.sendBroadcast(Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
         runUntil { states().last() == PlayerState.PAUSE }
@@ -84,7 +96,7 @@ class AudioServiceTest {
     @Test
     fun nextAndPreviousDoNothingAtQueueEnds() {
         val player = AudioPlayerService().Controller(app)
-        start(0, play = false)
+        start(0, play = false, live = true)
         runUntil { positions().isNotEmpty() }
         player.previous(); player.next()
         runUntil { positions().last() == 1 }
@@ -93,5 +105,7 @@ class AudioServiceTest {
         player.next(); player.previous()
         runUntil { positions().last() == 1 }
         assertEquals(listOf(0, 1, 2, 1), positions().filterIndexed { i, p -> i == 0 || positions()[i - 1] != p })
+        assertEquals(AudioPlayerService.liveStreamPlayingType, kept()[0])
+        assertNotEquals(AudioPlayerService.musicPlayingType, kept()[0])
     }
 }

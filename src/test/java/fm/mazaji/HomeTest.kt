@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import fm.mazaji.model.entity.MediaItemData
+import fm.mazaji.model.entity.home.AdItem
 import fm.mazaji.model.entity.home.HomeResponse
 import fm.mazaji.model.entity.home.HomeSection
 import fm.mazaji.ui.feature.player.AudioPlayerService
@@ -44,6 +46,20 @@ class HomeTest {
         return (intent.getParcelableArrayExtra("arg_media_items")!!.single() as MediaItemData).playfile
     }
 
+    /** A pull ends in the spinner's view-animation end, which calls the listener; Robolectric
+     * doesn't deliver that end, so the listener the fragment set is called as the widget would. */
+    private fun pull(swipe: SwipeRefreshLayout) {
+        swipe.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+                .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
+    private fun pausesSent(activity: Context) = mutableListOf<Intent>().also { pauses ->
+        LocalBroadcastManager.getInstance(activity).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context?, intent: Intent) { pauses += intent }
+        }, IntentFilter(AudioPlayerService.ACTION_PLAY_PAUSE))
+    }
+
     @Test
     fun feedFillsSectionsAndPullToRefreshLoadsAgain() {
         val activity = openHome()
@@ -54,14 +70,15 @@ class HomeTest {
         assertEquals(3 + 1, activity.findViewById<ViewPager>(R.id.homeShowsVP).adapter!!.count)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.homeStreamCellLay).visibility)
 
-        // A pull ends in the spinner's view-animation end, which calls the listener; Robolectric
-        // doesn't deliver that end, so the listener the fragment set is called as the widget would.
         val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.home_swipeToRefresh)
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         val shown = top20.adapter
-        swipe.isRefreshing = true
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pull(swipe)
         idleUntil { top20.adapter !== shown }
+        assertFalse(swipe.isRefreshing)
+
+        // Offline, no request is made and the spinner stops at once.
+        shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        pull(swipe)
         assertFalse(swipe.isRefreshing)
     }
 
@@ -73,6 +90,10 @@ class HomeTest {
         for (id in listOf(R.id.homeSliderCellLay, R.id.homeTop20CellLay, R.id.homeLatestCellLay, R.id.homeShowsCellLay, R.id.homeStreamCellLay)) {
             assertEquals(View.GONE, activity.findViewById<View>(id).visibility)
         }
+        // Ads with no shows section fill the show pages alone.
+        fragment.setOnGetHomeDataResponse(HomeResponse(ads = listOf(AdItem("ad.png", "Ad", "https://ad.example.invalid", 1))))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.homeShowsCellLay).visibility)
+        assertEquals(1, activity.findViewById<ViewPager>(R.id.homeShowsVP).adapter!!.count)
     }
 
     @Test
@@ -93,10 +114,7 @@ class HomeTest {
         val activity = openHome()
         val services = shadowOf(activity.application)
         assertNull(services.nextStartedService)
-        val pauses = mutableListOf<Intent>()
-        LocalBroadcastManager.getInstance(activity).registerReceiver(object : BroadcastReceiver() {
-            override fun onReceive(context: Context?, intent: Intent) { pauses += intent }
-        }, IntentFilter(AudioPlayerService.ACTION_PLAY_PAUSE))
+        val pauses = pausesSent(activity)
 
         val button = activity.findViewById<View>(R.id.liveStreamingPLayBtn)
         button.performClick()
@@ -112,6 +130,16 @@ class HomeTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("prefs_auto_play_key", true).commit()
         val activity = openHome()
-        assertEquals(streamUrl, streamOf(shadowOf(activity.application).nextStartedService))
+        val services = shadowOf(activity.application)
+        assertEquals(streamUrl, streamOf(services.nextStartedService))
+
+        // A pull to refresh while the stream plays leaves it playing.
+        val pauses = pausesSent(activity)
+        val top20 = activity.findViewById<RecyclerView>(R.id.top20RV)
+        val shown = top20.adapter
+        pull(activity.findViewById(R.id.home_swipeToRefresh))
+        idleUntil { top20.adapter !== shown }
+        assertEquals(emptyList<Intent>(), pauses)
+        assertNull(services.nextStartedService)
     }
 }

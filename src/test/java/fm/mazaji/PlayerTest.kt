@@ -10,6 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProviders
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -61,9 +62,17 @@ class PlayerTest {
     private fun click(id: Int) { view<View>(id).performClick(); idle() }
     private fun bar() = listOf(R.id.playerBarTitle, R.id.playerBarArtist).map { activity.findViewById<TextView>(it).text.toString() }
 
+    /** The host draws no frames, so the pager's scroll step that each frame's draw calls is called
+     * here once the time has passed: a frame ends the scroll, the next brings the pager to rest. */
+    private fun settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        repeat(2) { view<ViewPager>(R.id.pager).computeScroll() }
+        idle()
+    }
+
     private fun drag(pages: Float) {
         view<ViewPager>(R.id.pager).run { beginFakeDrag(); fakeDragBy(-pages * width * 0.7f); endFakeDrag() }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        settle()
     }
 
     @Test
@@ -93,15 +102,29 @@ class PlayerTest {
         assertTrue(rows.childCount > 0)
         assertEquals(top.take(rows.childCount),
                 (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.songName).text.toString() })
+
+        // Rows that only move aren't bound again; a tap still plays the song tapped.
+        val list = ViewModelProviders.of(player).get(PlayerFragmentViewModel::class.java).liveData.value!!
+        player.adapter.submitList(listOf(list[1], list[0]) + list.drop(2))
+        val row = { (0 until rows.childCount).map(rows::getChildAt).first { it.findViewById<TextView>(R.id.songName).text.toString() == list[0].title } }
+        idleUntil { rows.getChildAdapterPosition(row()) == 1 }
+        row().performClick()
+        idle()
+        assertEquals(list[0].title, bar()[0])
     }
 
     @Test
     fun dragDirectionCountsFromStartPage() {
-        open(songs, 2)
+        open(songs, 1)
         drag(-1f)
-        assertEquals(1, view<ViewPager>(R.id.pager).currentItem)
+        assertEquals(0, view<ViewPager>(R.id.pager).currentItem)
+        // A short drag snaps back; the next button then steps the player once.
+        drag(0.1f)
+        assertEquals(0, view<ViewPager>(R.id.pager).currentItem)
+        click(R.id.next)
+        settle()
         drag(1f)
-        assertEquals(listOf("action_previous", "action_next"), sent)
+        assertEquals(listOf("action_previous", "action_next", "action_next"), sent)
     }
 
     @Test

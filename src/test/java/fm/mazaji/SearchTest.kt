@@ -1,6 +1,7 @@
 package fm.mazaji
 
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
@@ -8,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import fm.mazaji.ui.feature.vp.base.MainActivity
 import fm.mazaji.ui.feature.vp.search.SearchFragment
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -109,5 +111,23 @@ class SearchTest {
 
         field.text = "M"
         assertEquals(listOf(0, 0, 0), listOf(artists, songs, shows).map { names(it).size })
+    }
+
+    @Test
+    fun leavingSearchDropsEveryRequest() {
+        // A reply's crash goes to RxJava's error handler, which on a device ends the app.
+        val crashes = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { crashes += it }
+        openSearch()
+        activity.findViewById<TextView>(R.id.searchBarET).text = "Desert"
+        activity.findViewById<View>(R.id.searchBarBtn).performClick()
+        // Home replaces Search while its artists and search requests are both out; neither reply
+        // may reach the gone view.
+        activity.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = R.id.navHome
+        idleUntil { activity.findViewById<RecyclerView>(R.id.top20RV)?.adapter != null }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        RxJavaPlugins.reset()
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 }

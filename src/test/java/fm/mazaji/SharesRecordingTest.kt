@@ -2,6 +2,8 @@ package fm.mazaji
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.media.MediaRecorder
+import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -17,8 +19,25 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.io.IOException
+
+/** The device's recorder where these cases need it: prepare can fail, and stop throws before start or
+ * before any audio is written, which Robolectric's recorder never does. */
+@Implements(MediaRecorder::class)
+class DeviceRecorder : ShadowMediaRecorder() {
+    companion object { var prepareFails = false }
+    private var startedAt = -1L
+
+    @Implementation override fun prepare() = if (prepareFails) throw IOException("microphone busy") else super.prepare()
+    @Implementation override fun start() { startedAt = SystemClock.uptimeMillis(); super.start() }
+    @Implementation override fun stop() { check(startedAt in 0 until SystemClock.uptimeMillis()) { "stop failed" }; super.stop() }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class SharesRecordingTest {
@@ -62,9 +81,23 @@ class SharesRecordingTest {
         assertEquals(true, sheet.dialog!!.isShowing)
     }
 
+    private fun playbackThreads() = Thread.getAllStackTraces().keys.filter { it.name == "ExoPlayer:Playback" }.toSet()
+
+    @Test
+    fun sharesLoadWhenTheAppReturnsDuringTheRequest() {
+        val app = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = app.get()
+        activity.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = R.id.navShares
+        activity.supportFragmentManager.executePendingTransactions()
+        app.pause().stop().start().resume()
+        idleUntil { activity.findViewById<RecyclerView>(R.id.sharesFragmentRV).adapter != null }
+    }
+
     @Test
     fun recordPlayBackAndSend() {
+        val before = playbackThreads()
         val sheet = openSheet(4)
+        val sheetPlayer = (playbackThreads() - before).single()
         shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
         sheet.click(R.id.recordImageView)
         assertEquals(View.VISIBLE, sheet.visibility(R.id.recordingProgress))
@@ -84,6 +117,24 @@ class SharesRecordingTest {
         assertEquals(sent + 1, TestServer.server.comments.size)
         assertEquals(201, TestServer.server.comments.last().topicId())
         assertArrayEquals(recording, TestServer.server.comments.last().bytes())
+        // The dismissed sheet's player is released.
+        idleUntil { !sheetPlayer.isAlive }
+    }
+
+    @Test
+    @Config(shadows = [DeviceRecorder::class])
+    fun failedOrEmptyRecordingKeepsTheSheetWorking() {
+        val sheet = openSheet(4)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        DeviceRecorder.prepareFails = true
+        sheet.click(R.id.recordImageView)
+        assertEquals(activity.getString(R.string.error_recording_audio), ShadowToast.getTextOfLatestToast())
+        DeviceRecorder.prepareFails = false
+        // The next tap starts recording, and a stop before any audio ends it without a crash.
+        sheet.click(R.id.recordImageView)
+        assertEquals(View.VISIBLE, sheet.visibility(R.id.recordingProgress))
+        sheet.click(R.id.record2ImageView)
+        assertEquals(View.INVISIBLE, sheet.visibility(R.id.recordingProgress))
     }
 
     @Test

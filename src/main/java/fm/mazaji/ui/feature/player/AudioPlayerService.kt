@@ -285,8 +285,9 @@ class AudioPlayerService : Service() {
         val isLivingStreamingPlaying = intent.getStringExtra(currentPlayingType)
 
         init(startPosition, playWhenReady, isLivingStreamingPlaying)
-        // START_STICKY asks the system to recreate the service after it is killed.
-        return Service.START_STICKY
+        // START_REDELIVER_INTENT asks the system to recreate the service after it is killed and to
+        // hand it this intent again, so the recreated service plays the same queue.
+        return Service.START_REDELIVER_INTENT
     }
 
     override fun onDestroy() {
@@ -343,14 +344,14 @@ class AudioPlayerService : Service() {
 
 
     fun updateCurrentPlayingType(currentPlayingType: String) {
-        // The value is written under a key equal to itself, so this key holds whichever of the
-        // type constants was passed in.
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putString(currentPlayingType, currentPlayingType).apply()
+        // The type is kept under the currentPlayingType key, apart from the player state's key.
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString(AudioPlayerService.currentPlayingType, currentPlayingType).apply()
 
 
     }
 
     private fun updatePlayerState(playerState: AudioPlayerService.PlayerState) {
+        curPlayerState = playerState
         updateCurrwnrPlayingState(playerState.name);
 
         val intent = Intent(ACTION_PLAYER_STATE_CHANGED)
@@ -437,13 +438,13 @@ class AudioPlayerService : Service() {
         fun getPlayerState() = curPlayerState
     }
 
-    /**
-     * Starts as LOADING and is what Controller.getPlayerState returns.
-     */
-    private var curPlayerState = PlayerState.LOADING
-
-
     companion object {
+        /**
+         * Starts as LOADING and is what Controller.getPlayerState returns. It is shared, because
+         * controllers are built on their own instances rather than on the running service.
+         */
+        private var curPlayerState = PlayerState.LOADING
+
         const val ACTION_NEXT = "action_next"
         const val ACTION_PREVIOUS = "action_previous"
         const val ACTION_FIVE_SECONDS_FORWARD = "action_five_seconds_forward"
@@ -458,9 +459,9 @@ class AudioPlayerService : Service() {
         const val EXTRA_MEDIA_POSITION = "extra_media_position"
 
         const val currentPlayingType = "current_playing_type"
-        const val musicPlayingType = "current_playing_type"
-        const val liveStreamPlayingType = "current_playing_type"
-        const val currentPlayingState = "current_playing_type"
+        const val musicPlayingType = "music_playing_type"
+        const val liveStreamPlayingType = "live_stream_playing_type"
+        const val currentPlayingState = "current_playing_state"
 
         const val ACTION_SET_DURATION = "action_set_duration"
         const val ACTION_UPDATE_DURATION = "action_update_duration"

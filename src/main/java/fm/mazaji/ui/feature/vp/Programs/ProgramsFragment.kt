@@ -70,11 +70,11 @@ class ProgramsFragment : BaseFragment(), ProgramsView {
     }
 
     /**
-     * Disposing on stop drops a pending request, so a response arriving later never reaches this
-     * view.
+     * Disposing with the view drops a pending request, so a response arriving later never reaches
+     * a destroyed view; while the app is only in the background the request completes.
      */
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroyView() {
+        super.onDestroyView()
         programsPresenter.dispose()
     }
 }

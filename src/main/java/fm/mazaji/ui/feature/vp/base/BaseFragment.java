@@ -34,7 +34,8 @@ public class BaseFragment extends Fragment implements BaseInteractor {
     @Override
     public void onStop() {
         super.onStop();
-        // The screens drop their requests when they stop, so the shared indicator goes with them.
+        // A screen that is left drops its request with its view, so the shared indicator is hidden
+        // when the screen stops.
         showProgress(false);
     }
 

@@ -68,10 +68,10 @@ class HomeFragment : BaseFragment(), HomeView {
         bannerSlider.startAutoCycle()
     }
 
-    override fun onStop() {
-        super.onStop()
-        // Presenter work is disposed when the fragment stops. onViewCreated sets up a new
-        // presenter when the view is recreated.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Presenter work is disposed with the view, so a request still runs while the app is in
+        // the background. onViewCreated sets up a new presenter when the view is recreated.
         homePresenter.dispose()
     }
 
@@ -241,9 +241,11 @@ class HomeFragment : BaseFragment(), HomeView {
     }
 
     private fun getHomeData() {
-        // When offline nothing is requested, so only a later response hides the refresh indicator.
+        // When offline nothing is requested, so a pull's refresh indicator is hidden at once.
         if (connectionDetector.isConnectingToInternet) {
             homePresenter.getHomeData()
+        } else {
+            hideSwipe2Refresh()
         }
     }
 
@@ -291,10 +293,11 @@ class HomeFragment : BaseFragment(), HomeView {
             homeShowsTitleTV.text = homeResponse.shows?.title
 
             // Ads are appended after the regular show items, so they always appear at the end of
-            // the pager. This changes the response's own list in place.
-            homeResponse.shows?.content?.addAll(convertAdsToShowItem(homeResponse.ads))
+            // the pager. This changes the response's own list in place; without one, the ads
+            // alone fill the pager.
+            val shows = (homeResponse.shows?.content ?: mutableListOf()).apply { addAll(convertAdsToShowItem(homeResponse.ads)) }
 
-            setupProgramsViewPage(homeResponse.shows?.content)
+            setupProgramsViewPage(shows)
         }
         if (homeResponse.urls?.streamURL.isNullOrEmpty()) {
             homeStreamCellLay.visibility = View.GONE
@@ -311,8 +314,8 @@ class HomeFragment : BaseFragment(), HomeView {
             (activity as MainActivity).setStreamLink(urls.streamURL)
 
             // Runs on every home response, including swipe refreshes. setupStreamingPlayer
-            // toggles, so the result depends on currentPlayerState at that moment.
-            if (isAutoPlay != null && isAutoPlay == true) {
+            // toggles, so it runs only while the stream isn't playing, and a refresh never pauses it.
+            if (isAutoPlay != null && isAutoPlay == true && currentPlayerState != PLAYIMG_STATE) {
                 setupStreamingPlayer(urls.streamURL)
             }
         }

@@ -70,11 +70,11 @@ class LatestFragment :BaseFragment(), Latestview{
     }
 
     /**
-     * Disposing on stop drops a pending response, and the request is sent again only when the view
-     * is recreated.
+     * Disposing with the view drops a pending response, and the request is sent again only when
+     * the view is recreated; while the app is only in the background the request completes.
      */
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroyView() {
+        super.onDestroyView()
         latestPresenter.dispose()
     }
 }

@@ -174,7 +174,7 @@ class RecordingFragment : BottomSheetDialogFragment() {
         try {
             // prepare() must come after every setter above; MediaRecorder rejects configuration
             // calls once prepared. Only IOException is caught here, so any other failure from
-            // prepare() or start() propagates, and `recording` has already been set to true.
+            // prepare() or start() propagates.
             recorder?.prepare()
             // Shared audio playback is halted only after prepare() succeeds, so a failed setup
             // leaves whatever was playing untouched.
@@ -187,6 +187,10 @@ class RecordingFragment : BottomSheetDialogFragment() {
             requireView().findViewById<ProgressBar>(R.id.recordingProgress).visibility = View.VISIBLE
         } catch (e: IOException) {
             Timber.e("Failed to record audio: $e")
+            // Nothing is recording, so the next tap starts again and stopRecording has no recorder.
+            recorder?.release()
+            recorder = null
+            recording = false
             ToastUtilites.showToast(requireActivity(), getString(R.string.error_recording_audio))
         }
     }
@@ -207,7 +211,12 @@ class RecordingFragment : BottomSheetDialogFragment() {
 
         // stop() and release() are reached even when no recording is running, because onStop
         // always calls this method; the safe calls turn them into no-ops when `recorder` is null.
-        recorder?.stop()
+        try {
+            recorder?.stop()
+        } catch (e: RuntimeException) {
+            // stop() throws when no audio was captured yet, as on a second tap right after the first.
+            Timber.w("Recording stopped before any audio: $e")
+        }
         recorder?.release()
         recorder = null
 
@@ -223,6 +232,12 @@ class RecordingFragment : BottomSheetDialogFragment() {
 
         stopRecording()
         stopPlayingRecord()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        player.removeListener(playerStateListener)
+        player.release()
     }
 
     /**

@@ -272,10 +272,10 @@ class SearchFragment : BaseFragment(), SearchView {
         }
     }
 
-    // The presenter is disposed on every stop. A new one is created only when onViewCreated runs
-    // again.
-    override fun onStop() {
-        super.onStop()
+    // The presenter is disposed with the view, so its requests still complete while the app is in
+    // the background. A new one is created only when onViewCreated runs again.
+    override fun onDestroyView() {
+        super.onDestroyView()
         searchPresenter.dispose()
     }
 }

@@ -96,10 +96,10 @@ class SharesFragment : BaseFragment(), SharesView {
         return allTopics
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Paired with setUpPresenter in onViewCreated, so returning to the view builds a fresh
-        // presenter.
+        // presenter, and a request still running while the app is in the background completes.
         sharesPresenter.dispose()
     }
 }

@@ -75,10 +75,10 @@ class Top20Fragment : BaseFragment(), Top20View {
 
     }
 
-    override fun onStop() {
-        super.onStop()
-        // Cancels the request when the fragment stops so the response never touches a stopped
-        // view.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Cancels the request when the view goes so the response never touches a destroyed
+        // view; while the app is only in the background the request completes.
         top20Presenter.dispose()
     }
 }

@@ -31,8 +31,8 @@ class ChooseForYouAdapter(
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(holder.image)
 
-        // The listener captures position at bind time, so if items move without rebinding, the
-        // index passed may be stale.
+        // The index is read from the holder at click time, so it stays right when items move
+        // without rebinding.
         holder.itemView.setOnClickListener {
             // A fresh copy of the whole current list is built on each click, so the callback gets
             // the full queue plus the tapped index, e.g. tapping the third of five items passes
@@ -42,7 +42,7 @@ class ChooseForYouAdapter(
                 val data = getItem(i)
                 list.add(data)
             }
-            mediaClickCallBack(Pair(list, position))
+            mediaClickCallBack(Pair(list, holder.adapterPosition))
         }
 
     }

@@ -214,9 +214,12 @@ class PlayerFragment : BottomSheetDialogFragment() {
 
         pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
-                // ViewPager.SCROLL_STATE_DRAGGING
+                // ViewPager.SCROLL_STATE_DRAGGING; SCROLL_STATE_IDLE clears a drag that snapped back
+                // without selecting a page, so the next button's page change isn't taken for it.
                 if (state == 1) {
                     userDrag = true
+                } else if (state == 0) {
+                    userDrag = false
                 }
             }
 

@@ -40,7 +40,11 @@ class PlayerFragmentViewModel(top20Items: List<MediaItemData>?) : ViewModel() {
                                             liveData.postValue(top20Response.data)
                                         }
                                     },
-                                    { e -> Timber.e("Error loading top 20: $e") }
+                                    { e ->
+                                        Timber.e("Error loading top 20: $e")
+                                        // An empty list ends the loading state, as an empty answer would.
+                                        liveData.postValue(emptyList())
+                                    }
                             )
             )
         }

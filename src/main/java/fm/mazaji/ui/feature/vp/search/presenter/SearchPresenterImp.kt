@@ -9,6 +9,7 @@ import fm.mazaji.model.entity.songs.AllSongsResponse
 import fm.mazaji.model.network.NetworkApiService
 import io.reactivex.Observable
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 /**
@@ -26,10 +27,9 @@ class SearchPresenterImp(
     private val TAG: String = "SearchPresenter"
 
     /**
-     * Holds only the most recent subscription: starting a second request overwrites it, so dispose
-     * cancels only the last one started.
+     * Holds every subscription started, so dispose cancels them all.
      */
-    private var disposable: Disposable? = null
+    private val disposable = CompositeDisposable()
 
     override fun setView(sharesView: SearchView) {
         searchView = sharesView
@@ -47,7 +47,7 @@ class SearchPresenterImp(
 
         preparedObservable.subscribe(object : Observer<AllArtistsResponse> {
                 override fun onSubscribe(d: Disposable) {
-                    disposable = d
+                    disposable.add(d)
                 }
 
                 override fun onNext(response: AllArtistsResponse) {
@@ -84,7 +84,7 @@ class SearchPresenterImp(
 
         preparedObservable.subscribe(object : Observer<ProgramsResponse> {
             override fun onSubscribe(d: Disposable) {
-                disposable = d
+                disposable.add(d)
             }
 
             override fun onNext(response: ProgramsResponse) {
@@ -116,7 +116,7 @@ class SearchPresenterImp(
 
         preparedObservable.subscribe(object : Observer<AllSongsResponse> {
             override fun onSubscribe(d: Disposable) {
-                disposable = d
+                disposable.add(d)
             }
 
             override fun onNext(response: AllSongsResponse) {
@@ -150,7 +150,7 @@ class SearchPresenterImp(
 
         preparedObservable.subscribe(object : Observer<SearchResponse> {
             override fun onSubscribe(d: Disposable) {
-                disposable = d
+                disposable.add(d)
             }
 
             override fun onNext(response: SearchResponse) {
@@ -170,13 +170,10 @@ class SearchPresenterImp(
         })
     }
     /**
-     * Safe to call before any request or twice; disposing an already disposed subscription has no
-     * effect.
+     * Safe to call before any request or twice; clearing leaves the presenter usable for new requests.
      */
     override fun dispose() {
-        if (disposable != null) {
-            disposable!!.dispose()
-        }
+        disposable.clear()
     }
 
 }
