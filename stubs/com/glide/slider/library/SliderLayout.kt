@@ -70,6 +70,8 @@ class SliderLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context
         }, duration)
     }
 
+    fun stopAutoCycle() = ticker.removeCallbacksAndMessages(null)
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         ticker.removeCallbacksAndMessages(null)

@@ -321,11 +321,12 @@ class AudioPlayerService : Service() {
             override fun onCallStateChanged(state: Int, incomingNumber: String?) {
                 when (state) {
                 // if at least one call exists or the phone is ringing
-                // pause the MediaPlayer
-                    TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.CALL_STATE_RINGING -> {
-                        player.playWhenReady = false
-                        ongoingCall = true
-                    }
+                // pause the MediaPlayer, and resume after the call only if it was playing
+                    TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.CALL_STATE_RINGING ->
+                        if (player.playWhenReady) {
+                            player.playWhenReady = false
+                            ongoingCall = true
+                        }
 
                     TelephonyManager.CALL_STATE_IDLE ->
                         // phone idle. start playing.

@@ -11,9 +11,12 @@ import fm.mazaji.ui.feature.vp.base.BaseFragment
 import fm.mazaji.utils.ToastUtilites
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 class ContactUsFragment : BaseFragment() {
+    private val disposables = CompositeDisposable()
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_contact_us, container, false)
     }
@@ -21,6 +24,11 @@ class ContactUsFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<View>(R.id.contactSendBtn).setOnClickListener { send(view) }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
     }
 
     /**
@@ -37,7 +45,7 @@ class ContactUsFragment : BaseFragment() {
             params[key] = field.text.toString()
         }
         showProgress(true)
-        networkApiService.api.sendContactus(params)
+        disposables.add(networkApiService.api.sendContactus(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -45,6 +53,6 @@ class ContactUsFragment : BaseFragment() {
                 ToastUtilites.showToast(requireContext(), it?.message.orEmpty())
             }, {
                 showRXFailure()
-            })
+            }))
     }
 }

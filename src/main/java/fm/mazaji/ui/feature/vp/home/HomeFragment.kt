@@ -63,9 +63,14 @@ class HomeFragment : BaseFragment(), HomeView {
         initSreamPlayerState()
     }
 
+    override fun onResume() {
+        super.onResume()
+        bannerSlider.startAutoCycle()
+    }
+
     override fun onPause() {
         super.onPause()
-        bannerSlider.startAutoCycle()
+        bannerSlider.stopAutoCycle()
     }
 
     override fun onDestroyView() {

@@ -28,6 +28,7 @@ import fm.mazaji.utils.ext.addFragment
 import fm.mazaji.utils.language.LocaleManager
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import timber.log.Timber
@@ -44,6 +45,7 @@ class SettingsFragment : BaseFragment() {
     private val englishLang = "en"
     private val arabicLang  = "ar"
     lateinit var curLanguage : String
+    private val disposables = CompositeDisposable()
     private val snapImage ="https://media.example/storage/ads/December2018/dMOYcMaMpG8Ryru7E5HN.png"
     private val twImage ="https://media.example/storage/ads/December2018/an0Q5408rpXI6gOLfTa1.png"
 
@@ -58,6 +60,11 @@ class SettingsFragment : BaseFragment() {
         requireView().findViewById<Switch>(R.id.settingsAutoPlaySwitch).isChecked =
                 prefs.getBoolean(PREFS_AUTO_PLAY_KEY, false)
         setUpUI()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
     }
 
 
@@ -268,10 +275,10 @@ class SettingsFragment : BaseFragment() {
 
     private fun updateNotificationStatus(active: Boolean) {
         showProgress(true)
-        // The preference is written only after the server accepts the change; on failure the
-        // switch stays toggled but the stored value keeps its old state, so the switch reverts on
-        // the next visit.
-        NetworkApiService().api.updateNotificationPermission(active)
+        // The preference is written only after the server accepts the change; on failure, or when
+        // the view is gone before the reply, the switch stays toggled but the stored value keeps
+        // its old state, so the switch reverts on the next visit.
+        disposables.add(NetworkApiService().api.updateNotificationPermission(active)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -281,6 +288,6 @@ class SettingsFragment : BaseFragment() {
                 }, {
                     showProgress(false)
                     Timber.w("Failed to upload notification token to the server: $it")
-                })
+                }))
     }
 }

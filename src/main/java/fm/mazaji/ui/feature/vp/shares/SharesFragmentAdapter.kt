@@ -61,6 +61,9 @@ class SharesFragmentAdapter(
                 // type.
                 val viewHolderTitle = holder as ViewHolderTitle
                 viewHolderTitle.titleTV.text = item.name
+                GlideApp.with(context)
+                    .load(item.image)
+                    .into(viewHolderTitle.titleBGIV)
             }
 
             SHARES_ROW_TYPE -> {
