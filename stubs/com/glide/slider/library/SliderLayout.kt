@@ -63,7 +63,7 @@ class SliderLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context
     fun setCustomAnimation(animation: DescriptionAnimation) {}
 
     fun startAutoCycle() {
-        ticker.removeCallbacksAndMessages(null)
+        stopAutoCycle()
         ticker.postDelayed({
             if (slides.size > 0) pager.currentItem = (pager.currentItem + 1) % slides.size
             startAutoCycle()
@@ -74,6 +74,6 @@ class SliderLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        ticker.removeCallbacksAndMessages(null)
+        stopAutoCycle()
     }
 }
