@@ -70,8 +70,8 @@ interface ApiInterfaces {
      * The Boolean is form-encoded as the text "true" or "false" in the "status" field.
      */
     @FormUrlEncoded
-    @POST(ApiUrls.notifcationPermision)
-    fun updateNotificationPermission(@Field("status") token: Boolean): Completable
+    @POST(ApiUrls.notificationPermission)
+    fun updateNotificationPermission(@Field("status") status: Boolean): Completable
 
     /**
      * Each argument becomes its own multipart section. The file part is unnamed here, so the

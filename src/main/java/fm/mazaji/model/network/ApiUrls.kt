@@ -19,7 +19,7 @@ object ApiUrls {
     const val sharesListUrl = "topics"
     const val programsListUrl = "shows"
     const val addToken = "notifications"
-    const val notifcationPermision = "notifications/permission"
+    const val notificationPermission = "notifications/permission"
     const val addComment = "comment/add"
     const val contactus = "contacts"
 

@@ -18,10 +18,10 @@ import java.util.Locale
 import kotlin.reflect.KClass
 
 /**
- * Despite the name, this applies whatever language is passed, and also sets layout direction from
- * it. Callers must use the returned context; the input context is not reconfigured.
+ * Applies the language passed, and also sets layout direction from it. Callers must use the
+ * returned context; the input context is not reconfigured.
  */
-fun setLocaleToArabic(context: Context, language: String): Context {
+fun contextWithLocale(context: Context, language: String): Context {
     val config: Configuration = context.resources.configuration
     val locale = Locale(language)
     config.setLayoutDirection(locale)

@@ -3,7 +3,7 @@ package fm.mazaji.utils.language
 import android.content.Context
 import android.preference.PreferenceManager
 
-import fm.mazaji.utils.ext.setLocaleToArabic
+import fm.mazaji.utils.ext.contextWithLocale
 
 /**
  * Keeps the chosen language in the default preferences and applies it to a context's resources in
@@ -26,6 +26,6 @@ object LocaleManager {
 
     private fun apply(context: Context, lang: String) {
         val res = context.resources
-        res.updateConfiguration(setLocaleToArabic(context, lang).resources.configuration, res.displayMetrics)
+        res.updateConfiguration(contextWithLocale(context, lang).resources.configuration, res.displayMetrics)
     }
 }

@@ -16,7 +16,7 @@ data class HomeResponse(
 	val homeTop20: HomeSection? = null,
 
 	@field:SerializedName("latest_releases")
-	val latestreleses: HomeSection? = null,
+	val latestReleases: HomeSection? = null,
 
 	@field:SerializedName("shows")
 	val shows: Shows? = null,
@@ -28,7 +28,7 @@ data class HomeResponse(
 	val urls: Urls? = null,
 
 	@field:SerializedName("social_urls")
-	val socailUrls: SocialUrls? = null
+	val socialUrls: SocialUrls? = null
 )
 
 data class HomeSection(

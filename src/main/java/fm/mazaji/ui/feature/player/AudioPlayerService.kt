@@ -75,7 +75,7 @@ class AudioPlayerService : Service() {
     /**
      * Initialize audio player
      */
-    private fun init(startPosition: Int, playAfterInit: Boolean = true, isLivingStreamingPlaying: String) {
+    private fun init(startPosition: Int, playAfterInit: Boolean = true, playingType: String) {
         // Create a data source factory.
         val dataSourceFactory = DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)))
         // Create a media source entity
@@ -108,7 +108,7 @@ class AudioPlayerService : Service() {
         // Setup media duration and update ui every second
         setupProgressUpdater()
 
-        updateCurrentPlayingType(isLivingStreamingPlaying)
+        updateCurrentPlayingType(playingType)
     }
 
     /**
@@ -174,7 +174,7 @@ class AudioPlayerService : Service() {
         playerNotificationManager = PlayerNotificationManager.createWithNotificationChannel(this, NOTIFICATION_CHANNEL_ID, R.string.app_name, NOTIFICATION_ID, object : PlayerNotificationManager.MediaDescriptionAdapter {
             override fun createCurrentContentIntent(player: Player?): PendingIntent? {
                 val intent = Intent(this@AudioPlayerService, MainActivity::class.java)
-                intent.putExtra(EXTRA_CURRENT_PLAYING_MEIDA_POSITION, player?.currentWindowIndex)
+                intent.putExtra(EXTRA_CURRENT_PLAYING_MEDIA_POSITION, player?.currentWindowIndex)
                 // With request code 0 and FLAG_UPDATE_CURRENT, the existing pending intent is
                 // reused with its extras replaced, so tapping the notification passes the index of
                 // the item playing now.
@@ -282,9 +282,9 @@ class AudioPlayerService : Service() {
 
         val startPosition = intent.getIntExtra(ARG_START_MEDIA_POSITION, 0)
         val playWhenReady = intent.getBooleanExtra(PLAY_AFTER_INIT, true)
-        val isLivingStreamingPlaying = intent.getStringExtra(currentPlayingType)
+        val playingType = intent.getStringExtra(currentPlayingType)
 
-        init(startPosition, playWhenReady, isLivingStreamingPlaying)
+        init(startPosition, playWhenReady, playingType)
         // START_REDELIVER_INTENT asks the system to recreate the service after it is killed and to
         // hand it this intent again, so the recreated service plays the same queue.
         return Service.START_REDELIVER_INTENT
@@ -353,7 +353,7 @@ class AudioPlayerService : Service() {
 
     private fun updatePlayerState(playerState: AudioPlayerService.PlayerState) {
         curPlayerState = playerState
-        updateCurrwnrPlayingState(playerState.name);
+        updateCurrentPlayingState(playerState.name);
 
         val intent = Intent(ACTION_PLAYER_STATE_CHANGED)
         intent.putExtra(EXTRA_PLAYER_STATE, playerState)
@@ -379,7 +379,7 @@ class AudioPlayerService : Service() {
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
     }
 
-    private fun updateCurrwnrPlayingState(playingState: String) {
+    private fun updateCurrentPlayingState(playingState: String) {
         PreferenceManager.getDefaultSharedPreferences(this).edit().putString("$currentPlayingState", "$playingState").apply()
 
 
@@ -468,7 +468,7 @@ class AudioPlayerService : Service() {
         const val ACTION_UPDATE_DURATION = "action_update_duration"
         const val EXTRA_MEDIA_DURATION = "extra_media_duration"
         const val EXTRA_SEEK_TO_POSITION = "extra_seek_to_position"
-        const val EXTRA_CURRENT_PLAYING_MEIDA_POSITION = "extra_current_playing_media_position"
+        const val EXTRA_CURRENT_PLAYING_MEDIA_POSITION = "extra_current_playing_media_position"
         const val EXTRA_MEDIA_UPDATE_DURATION = "extra_media_update_duration"
 
         private const val NOTIFICATION_CHANNEL_ID = "MazajFM"
@@ -477,7 +477,7 @@ class AudioPlayerService : Service() {
         private const val PLAY_AFTER_INIT = "play_after_init"
         private const val ARG_START_MEDIA_POSITION = "args_start_media_position"
 
-        fun playSongs(context: Context, mediaItems: List<MediaItemData>, startPosition: Int, playAfterInit: Boolean = true, isLiveStreaminPlaying: Boolean = false) {
+        fun playSongs(context: Context, mediaItems: List<MediaItemData>, startPosition: Int, playAfterInit: Boolean = true, isLiveStreamPlaying: Boolean = false) {
             val intent = Intent(context, AudioPlayerService::class.java)
             // Any running instance is stopped first, so the new start runs init against a fresh
             // service rather than stacking a second player setup on the old one.
@@ -486,7 +486,7 @@ class AudioPlayerService : Service() {
             intent.putExtra(ARG_START_MEDIA_POSITION, startPosition)
             intent.putExtra(PLAY_AFTER_INIT, playAfterInit)
 
-            if (isLiveStreaminPlaying)
+            if (isLiveStreamPlaying)
                 intent.putExtra(currentPlayingType, liveStreamPlayingType)
             else
                 intent.putExtra(currentPlayingType, musicPlayingType)

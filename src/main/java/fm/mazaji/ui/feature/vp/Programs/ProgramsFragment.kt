@@ -34,7 +34,7 @@ class ProgramsFragment : BaseFragment(), ProgramsView {
         // The presenter must exist and have this view before the fetch, or getProgramsData would
         // hit an uninitialised lateinit.
         setUpPresenter()
-        getHomeData()
+        getProgramsData()
     }
 
     private fun setUpPresenter() {
@@ -43,7 +43,7 @@ class ProgramsFragment : BaseFragment(), ProgramsView {
     }
 
 
-    private fun getHomeData() {
+    private fun getProgramsData() {
         // With no connection nothing is requested and the list stays empty; no retry happens here.
         if (connectionDetector.isConnectingToInternet) {
             programsPresenter.getProgramsData()

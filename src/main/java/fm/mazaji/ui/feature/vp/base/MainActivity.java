@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.actionYoutube) {
-            startActivity(new Intent(this, YoutubeWebViewActivity.class).putExtra(CommonString.youtubeLine, youtubeLink));
+            startActivity(new Intent(this, YoutubeWebViewActivity.class).putExtra(CommonString.youtubeLink, youtubeLink));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -10,7 +10,7 @@ import fm.mazaji.R;
 import fm.mazaji.utils.CommonString;
 
 /**
- * Shows the link passed under CommonString.youtubeLine inside the app.
+ * Shows the link passed under CommonString.youtubeLink inside the app.
  */
 public class YoutubeWebViewActivity extends AppCompatActivity {
 
@@ -21,6 +21,6 @@ public class YoutubeWebViewActivity extends AppCompatActivity {
         WebView webView = findViewById(R.id.youtubeWebView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(getIntent().getStringExtra(CommonString.youtubeLine));
+        webView.loadUrl(getIntent().getStringExtra(CommonString.youtubeLink));
     }
 }

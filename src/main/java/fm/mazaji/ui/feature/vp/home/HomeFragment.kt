@@ -42,7 +42,7 @@ class HomeFragment : BaseFragment(), HomeView {
     private var curStreamingLink: String? = null
     var isAutoPlay: Boolean? = null
 
-    private var PLAYIMG_STATE = AudioPlayerService.PlayerState.PLAY.name
+    private var PLAYING_STATE = AudioPlayerService.PlayerState.PLAY.name
     private var STOPPED_STATE = AudioPlayerService.PlayerState.PAUSE.name
 
     private var currentPlayerState: String = STOPPED_STATE
@@ -60,7 +60,7 @@ class HomeFragment : BaseFragment(), HomeView {
         addHomeActions()
         getHomeData()
         setUpSwip2Refresh()
-        initSreamPlayerState()
+        initStreamPlayerState()
     }
 
     override fun onResume() {
@@ -80,7 +80,7 @@ class HomeFragment : BaseFragment(), HomeView {
         homePresenter.dispose()
     }
 
-    private fun initSreamPlayerState(){
+    private fun initStreamPlayerState(){
         isAutoPlay =
             PreferenceManager.getDefaultSharedPreferences(activity)
                 .getBoolean("prefs_auto_play_key", false)
@@ -114,14 +114,14 @@ class HomeFragment : BaseFragment(), HomeView {
 
         // Toggles playback. If the stream is playing it is paused; otherwise the given items are
         // played from index 0.
-        if (currentPlayerState == PLAYIMG_STATE) {
+        if (currentPlayerState == PLAYING_STATE) {
             controller.playPause()
             currentPlayerState = STOPPED_STATE
 
         } else {
 
             AudioPlayerService.playSongs(requireContext(), mediaItems, 0, true)
-            currentPlayerState = PLAYIMG_STATE
+            currentPlayerState = PLAYING_STATE
 
         }
 
@@ -133,7 +133,7 @@ class HomeFragment : BaseFragment(), HomeView {
 
     fun changePlayerStateUI() {
 
-        if (currentPlayerState == PLAYIMG_STATE) {
+        if (currentPlayerState == PLAYING_STATE) {
             liveStreamingPLayImage.setImageResource(R.drawable.ic_pause_black_24dp)
         } else {
             liveStreamingPLayImage.setImageResource(R.drawable.ic_play_live)
@@ -181,12 +181,12 @@ class HomeFragment : BaseFragment(), HomeView {
         val requestOptions = RequestOptions().centerCrop()
         context?.let { context ->
             sliders?.forEach {
-                val textSliderView = DefaultSliderView(context)
-                textSliderView.apply {
+                val sliderView = DefaultSliderView(context)
+                sliderView.apply {
                     setRequestOption(requestOptions)
                     image(it.image)
                 }
-                bannerSlider.addSlider(textSliderView)
+                bannerSlider.addSlider(sliderView)
             }
         }
     }
@@ -223,12 +223,12 @@ class HomeFragment : BaseFragment(), HomeView {
         }
     }
 
-    private fun recentlyAddRecyclerView(latestrelese: List<MediaItemData>?) {
+    private fun recentlyAddRecyclerView(latestReleases: List<MediaItemData>?) {
         context?.let { context ->
             recentlyPublishedRV.layoutManager =
                 androidx.recyclerview.widget.GridLayoutManager(context, 1, androidx.recyclerview.widget.GridLayoutManager.HORIZONTAL, false)
             // Throws on null content. The caller only reaches here when the content is non-empty.
-            recentlyPublishedRV.adapter = RecentlyAddedAdapter(requireActivity(), latestrelese ?: throw NullPointerException())
+            recentlyPublishedRV.adapter = RecentlyAddedAdapter(requireActivity(), latestReleases ?: throw NullPointerException())
         }
     }
 
@@ -279,13 +279,13 @@ class HomeFragment : BaseFragment(), HomeView {
             addTop20RecyclerView(homeResponse.homeTop20?.content)
         }
 
-        if (homeResponse.latestreleses?.content.isNullOrEmpty()) {
+        if (homeResponse.latestReleases?.content.isNullOrEmpty()) {
             homeLatestCellLay.visibility = View.GONE
         } else {
             homeLatestCellLay.visibility = View.VISIBLE
 
-            homeLatestTitleTV.text = homeResponse.latestreleses?.title
-            recentlyAddRecyclerView(homeResponse.latestreleses?.content)
+            homeLatestTitleTV.text = homeResponse.latestReleases?.title
+            recentlyAddRecyclerView(homeResponse.latestReleases?.content)
         }
 
         // The section is shown when either shows or ads have content, because ads are displayed as
@@ -320,12 +320,12 @@ class HomeFragment : BaseFragment(), HomeView {
 
             // Runs on every home response, including swipe refreshes. setupStreamingPlayer
             // toggles, so it runs only while the stream isn't playing, and a refresh never pauses it.
-            if (isAutoPlay != null && isAutoPlay == true && currentPlayerState != PLAYIMG_STATE) {
+            if (isAutoPlay != null && isAutoPlay == true && currentPlayerState != PLAYING_STATE) {
                 setupStreamingPlayer(urls.streamURL)
             }
         }
 
-        homeResponse.socailUrls?.also {
+        homeResponse.socialUrls?.also {
             (activity as MainActivity).setSocialUrls(it)
         }
     }

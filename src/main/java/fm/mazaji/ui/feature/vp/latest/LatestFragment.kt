@@ -26,7 +26,7 @@ class LatestFragment :BaseFragment(), Latestview{
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setUpPresenter()
-        getHomeData()
+        getLatestData()
     }
 
     /**
@@ -41,16 +41,16 @@ class LatestFragment :BaseFragment(), Latestview{
     /**
      * When offline nothing is requested and the list stays empty, with no message shown.
      */
-    private fun getHomeData() {
+    private fun getLatestData() {
         if (connectionDetector.isConnectingToInternet)
             latestPresenter.getLatestSongsData()
     }
 
     /**
-     * Returns quietly if the fragment is detached; callers must pass a non-null list or top20!!
+     * Returns quietly if the fragment is detached; callers must pass a non-null list or mediaItems!!
      * throws.
      */
-    private fun setupList(top20: List<MediaItemData>?) {
+    private fun setupList(mediaItems: List<MediaItemData>?) {
         val context = context ?: return
         // Span count comes from resources, so it can differ by screen configuration.
         requireView().findViewById<RecyclerView>(R.id.latestFragmentRV).layoutManager =
@@ -58,7 +58,7 @@ class LatestFragment :BaseFragment(), Latestview{
         requireView().findViewById<RecyclerView>(R.id.latestFragmentRV).adapter =
             LatestFragmentAdapter(
                 requireActivity(),
-                top20!!
+                mediaItems!!
             )
     }
 

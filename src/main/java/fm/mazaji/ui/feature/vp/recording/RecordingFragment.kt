@@ -269,8 +269,8 @@ class RecordingFragment : BottomSheetDialogFragment() {
         )
         // A plain local path is parsed as a Uri and read by the extractor source from the recorded
         // MP4/AAC file. The .mp3 name does not change the container.
-        val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(fileName))
-        player.prepare(videoSource)
+        val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(fileName))
+        player.prepare(mediaSource)
         player.playWhenReady = true
     }
 

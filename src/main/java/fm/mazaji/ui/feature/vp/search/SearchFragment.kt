@@ -92,10 +92,10 @@ class SearchFragment : BaseFragment(), SearchView {
         // An empty field brings back the default lists cached from the "all" responses. Any typed
         // text clears all three lists until a search response fills them.
         searchBarET.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // The cached lists are assigned only by the "all" responses, never by search
                 // results. Clearing the field therefore always returns to the unfiltered lists.
-                if (p0?.length == 0) {
+                if (s?.length == 0) {
                     Log.e("SearchFragment", "Search Text Length : Zero")
                     // An empty cache means that load returned nothing or never ran, so the section
                     // keeps whatever it shows now.
@@ -114,8 +114,8 @@ class SearchFragment : BaseFragment(), SearchView {
                         searchShowsTitleText.text = getString(R.string.programs)
                         setUpShowsList(loadedShowsList)
                     }
-                } else if (p0?.length!! > 0) {
-                    Log.e("SearchFragment", "Search Text Length : ${p0.length}")
+                } else if (s?.length!! > 0) {
+                    Log.e("SearchFragment", "Search Text Length : ${s.length}")
                     // Each setUp call also hides its "no results" label, so stale labels vanish
                     // while typing.
                     setUpShowsList(arrayListOf())
@@ -124,11 +124,11 @@ class SearchFragment : BaseFragment(), SearchView {
                 }
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
         })

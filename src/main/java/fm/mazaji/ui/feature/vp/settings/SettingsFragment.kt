@@ -100,21 +100,21 @@ class SettingsFragment : BaseFragment() {
 
         // Auto-play is purely local and is saved on every toggle without any server call.
         requireView().findViewById<Switch>(R.id.settingsAutoPlaySwitch)
-                .setOnCheckedChangeListener { compoundButton, b ->
+                .setOnCheckedChangeListener { _, isChecked ->
                    prefs.edit()
-                       .putBoolean(PREFS_AUTO_PLAY_KEY, b)
+                       .putBoolean(PREFS_AUTO_PLAY_KEY, isChecked)
                        .apply()
                 }
 
         requireView().findViewById<Switch>(R.id.settingsNotificationSwitch)
-                .setOnCheckedChangeListener { compoundButton, b ->
-                  updateNotificationStatus(b)
+                .setOnCheckedChangeListener { _, isChecked ->
+                  updateNotificationStatus(isChecked)
                 }
 
-        setUpSocailItems()
+        setUpSocialItems()
     }
 
-    private fun setUpSocailItems() {
+    private fun setUpSocialItems() {
 
         // Social buttons stay without icons or click handlers when MainActivity has no social URLs
         // loaded; this cast throws if the fragment is hosted by another activity.
@@ -150,28 +150,28 @@ class SettingsFragment : BaseFragment() {
                     // A missing URL leaves the button inert rather than launching an empty view
                     // intent.
                     if (socialUrlsItem?.facebook?.url != null)
-                    openLinke(socialUrlsItem?.facebook?.url!!)
+                    openLink(socialUrlsItem?.facebook?.url!!)
                 }
 
             requireView().findViewById<AppCompatImageButton>(R.id.settingsTwitterBtn)
                 .setOnClickListener {
                     if (socialUrlsItem?.twitter?.url != null)
-                    openLinke(socialUrlsItem?.twitter?.url!!)
+                    openLink(socialUrlsItem?.twitter?.url!!)
                 }
             requireView().findViewById<AppCompatImageButton>(R.id.settingsInstagramBtn)
                 .setOnClickListener {
                     if (socialUrlsItem?.instagram?.url != null)
-                    openLinke(socialUrlsItem?.instagram?.url!!)
+                    openLink(socialUrlsItem?.instagram?.url!!)
                 }
             requireView().findViewById<AppCompatImageButton>(R.id.settingsSnapBtn)
                 .setOnClickListener {
                     if (socialUrlsItem?.snapchat?.url != null)
-                    openLinke(socialUrlsItem?.snapchat?.url!!)
+                    openLink(socialUrlsItem?.snapchat?.url!!)
                 }
         }
     }
 
-    private fun openLinke(link:String) {
+    private fun openLink(link:String) {
         // startActivity throws ActivityNotFoundException if no installed app handles the parsed
         // URI.
         val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
@@ -179,10 +179,9 @@ class SettingsFragment : BaseFragment() {
     }
 
     /**
-     * Despite its name this only persists the notification choice; the switch itself is already in
-     * the new state.
+     * Persists the notification choice; the switch itself is already in the new state.
      */
-    private fun updateNotificationSwitchUI(checked: Boolean) {
+    private fun saveNotificationStatus(checked: Boolean) {
         prefs.edit().putBoolean(PREFS_SHOW_NOTIFICATION_KEY, checked).apply()
     }
 
@@ -283,7 +282,7 @@ class SettingsFragment : BaseFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     showProgress(false)
-                    updateNotificationSwitchUI(active)
+                    saveNotificationStatus(active)
                     Timber.d("Notification token upload successfully to the server")
                 }, {
                     showProgress(false)

@@ -27,7 +27,7 @@ class SharesFragment : BaseFragment(), SharesView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setUpPresenter()
-        getHomeData()
+        getSharesData()
     }
 
     private fun setupList(sharesList: List<TopicsItem>?) {
@@ -54,7 +54,7 @@ class SharesFragment : BaseFragment(), SharesView {
         sharesPresenter.setView(this)
     }
 
-    private fun getHomeData() {
+    private fun getSharesData() {
         // Without a connection nothing is requested and the list stays empty; no retry happens
         // here.
         when (getConnectionDetector().isConnectingToInternet()) {

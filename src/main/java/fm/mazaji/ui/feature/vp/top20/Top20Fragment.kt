@@ -33,7 +33,7 @@ class Top20Fragment : BaseFragment(), Top20View {
 
         setUpPresenter()
         // Runs on every view creation, so returning to the fragment reloads the list.
-        getHomeData()
+        getTop20Data()
     }
 
     private fun setUpPresenter() {
@@ -41,7 +41,7 @@ class Top20Fragment : BaseFragment(), Top20View {
         top20Presenter.setView(this)
     }
 
-    private fun getHomeData() {
+    private fun getTop20Data() {
         // With no connection nothing is requested and the list stays empty, with no message shown.
         if (connectionDetector.isConnectingToInternet())
             top20Presenter.getTop20Data()

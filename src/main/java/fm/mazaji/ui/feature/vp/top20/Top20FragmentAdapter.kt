@@ -37,7 +37,7 @@ class Top20FragmentAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bimdData(mediaItems[position])
+        holder.bindData(mediaItems[position])
     }
 
     /**
@@ -54,7 +54,7 @@ class Top20FragmentAdapter(
         val songName: AppCompatTextView = itemView.findViewById(R.id.songName)
 
 
-        fun bimdData(mediaItem: MediaItemData) {
+        fun bindData(mediaItem: MediaItemData) {
             GlideApp.with(itemView.context)
                 .load("https://media.example/storage/" + mediaItem.artist?.photo).into(artistImage)
             artistName.text = mediaItem.artist?.name

@@ -395,14 +395,14 @@ class PlayerFragment : BottomSheetDialogFragment() {
         super.onResume()
         // The launching intent may carry the position of the media currently playing; consume it once.
         requireActivity().intent?.let { intent ->
-            val currentPostion = intent.getIntExtra("extra_current_playing_media_position", -1)
+            val currentPosition = intent.getIntExtra("extra_current_playing_media_position", -1)
             // Negative means the extra was absent; the size check guards against a position from
             // an older queue.
-            if (currentPostion >= 0) {
+            if (currentPosition >= 0) {
                 mainActivityViewModel.currentMediaItems?.let {
-                    if (currentPostion < it.size) {
-                        mainActivityViewModel.setCurrentMedia(it[currentPostion])
-                        (activity as MainActivity).updatePlayerBottomSheet(it[currentPostion])
+                    if (currentPosition < it.size) {
+                        mainActivityViewModel.setCurrentMedia(it[currentPosition])
+                        (activity as MainActivity).updatePlayerBottomSheet(it[currentPosition])
                     }
                 }
             }

@@ -31,8 +31,8 @@ class SearchPresenterImp(
      */
     private val disposable = CompositeDisposable()
 
-    override fun setView(sharesView: SearchView) {
-        searchView = sharesView
+    override fun setView(searchView: SearchView) {
+        this.searchView = searchView
     }
     override fun getAllArtist() {
         // Set before subscribing so the bar is visible even if the response arrives at once.

@@ -15,7 +15,7 @@ import io.reactivex.disposables.Disposable
  */
 class Top20PresenterImp(var networkApiService: NetworkApiService, var context: Context) : Top20Presenter {
 
-    private val TAG = "HomePresenterImp"
+    private val TAG = "Top20Presenter"
     private var disposable: Disposable? = null
     lateinit var top20View: Top20View
 
