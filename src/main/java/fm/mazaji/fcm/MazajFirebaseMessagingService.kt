@@ -15,6 +15,7 @@ import com.google.firebase.messaging.RemoteMessage
 import fm.mazaji.R
 import fm.mazaji.model.network.NetworkApiService
 import fm.mazaji.ui.feature.vp.base.MainActivity
+import fm.mazaji.ui.feature.vp.settings.SettingsFragment
 import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 
@@ -33,7 +34,7 @@ class MazajFirebaseMessagingService : FirebaseMessagingService() {
         Timber.e("A new notification received: $message")
 
         // Notifications show only when the user setting is on; a missing setting counts as off.
-        if (message?.data != null && prefs.getBoolean("prefs_show_notification_key", false)) {
+        if (message?.data != null && prefs.getBoolean(SettingsFragment.PREFS_SHOW_NOTIFICATION_KEY, false)) {
             showNotification(message.data)
         }
     }

@@ -56,7 +56,6 @@ fun View.hide(duration: Long = ANIMATION_DURATION, onHide: () -> Unit = {}) {
  * rotation.
  */
 fun AppCompatActivity.getOrientation(): Int {
-    val resources = this.resources
     return resources.configuration.orientation
 }
 

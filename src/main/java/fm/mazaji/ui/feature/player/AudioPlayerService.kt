@@ -208,8 +208,7 @@ class AudioPlayerService : Service() {
                             // whole service, and onDestroy then releases the player.
                             stopSelf()
                         }
-                    })
-                .also { playerNotificationManager = it }.apply {
+                    }).apply {
                     setSmallIcon(R.drawable.ic_logo)
                     setUseStopAction(true)
                     setPlayer(player)
@@ -353,7 +352,7 @@ class AudioPlayerService : Service() {
 
     private fun updatePlayerState(playerState: AudioPlayerService.PlayerState) {
         curPlayerState = playerState
-        updateCurrentPlayingState(playerState.name);
+        updateCurrentPlayingState(playerState.name)
 
         val intent = Intent(ACTION_PLAYER_STATE_CHANGED)
         intent.putExtra(EXTRA_PLAYER_STATE, playerState)
@@ -380,7 +379,7 @@ class AudioPlayerService : Service() {
     }
 
     private fun updateCurrentPlayingState(playingState: String) {
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("$currentPlayingState", "$playingState").apply()
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString(currentPlayingState, playingState).apply()
 
 
     }

@@ -13,6 +13,7 @@ import fm.mazaji.R
 import fm.mazaji.app.GlideApp
 import fm.mazaji.model.entity.home.AdItem
 import fm.mazaji.ui.feature.vp.base.YoutubeWebViewActivity
+import fm.mazaji.utils.CommonString
 import fm.mazaji.utils.ext.start
 
 /**
@@ -41,9 +42,8 @@ class AdsAdapter(
         // there at bind time.
         holder.itemView.setOnClickListener {
             val bundle = Bundle()
-            // The target activity reads the link under this exact key, so renaming it on one side
-            // breaks playback.
-            bundle.putString("Youtube_Link", mediaItemHomes[position].url)
+            // The target activity reads the link under this same key.
+            bundle.putString(CommonString.youtubeLink, mediaItemHomes[position].url)
             YoutubeWebViewActivity::class.start(
                 activity,
                 false, bundle

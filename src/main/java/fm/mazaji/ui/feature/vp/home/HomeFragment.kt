@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.GridLayoutManager
 
 import com.bumptech.glide.request.RequestOptions
 import com.glide.slider.library.Animations.DescriptionAnimation
@@ -34,6 +35,7 @@ import fm.mazaji.utils.ext.addFragment
 import fm.mazaji.ui.feature.vp.top20.Top20Fragment
 import fm.mazaji.ui.feature.vp.latest.LatestFragment
 import fm.mazaji.ui.feature.vp.Programs.ProgramsFragment
+import fm.mazaji.ui.feature.vp.settings.SettingsFragment
 import kotlinx.android.synthetic.main.fragment_home.*
 
 class HomeFragment : BaseFragment(), HomeView {
@@ -83,11 +85,11 @@ class HomeFragment : BaseFragment(), HomeView {
     private fun initStreamPlayerState(){
         isAutoPlay =
             PreferenceManager.getDefaultSharedPreferences(activity)
-                .getBoolean("prefs_auto_play_key", false)
+                .getBoolean(SettingsFragment.PREFS_AUTO_PLAY_KEY, false)
 
         // Auto-play starts from the stopped state so the first setupStreamingPlayer call starts
         // playback instead of pausing it.
-        if (isAutoPlay != null && isAutoPlay == true) {
+        if (isAutoPlay == true) {
             currentPlayerState = STOPPED_STATE
         }
 
@@ -144,7 +146,7 @@ class HomeFragment : BaseFragment(), HomeView {
 
     private fun setUpPresenter() {
         // Throws if the fragment is not attached to an activity.
-        homePresenter = HomePresenterImp(getNetworkApiService(), activity?.applicationContext ?: throw NullPointerException())
+        homePresenter = HomePresenterImp(networkApiService, activity?.applicationContext ?: throw NullPointerException())
         homePresenter.setView(this)
     }
 
@@ -174,7 +176,7 @@ class HomeFragment : BaseFragment(), HomeView {
         bannerSlider.presetTransformer = SliderLayout.Transformer.Default
         bannerSlider.setCustomAnimation(DescriptionAnimation())
         // Each slide stays on screen for 5000 ms.
-        bannerSlider.duration = 5000
+        bannerSlider.duration = SLIDER_DURATION
 
         bannerSlider.customIndicator = bannerSliderIndicator
 
@@ -216,7 +218,7 @@ class HomeFragment : BaseFragment(), HomeView {
 
         context?.let { context ->
             val col = resources.getInteger(R.integer.top20SpanCount)
-            top20RV.layoutManager = androidx.recyclerview.widget.GridLayoutManager(context, col)
+            top20RV.layoutManager = GridLayoutManager(context, col)
             // Throws on null content. The caller only reaches here when the content is non-empty.
             top20RV.adapter = Top20Adapter(requireActivity(), homeTop20 ?: throw NullPointerException())
             top20RV.isNestedScrollingEnabled = false
@@ -226,7 +228,7 @@ class HomeFragment : BaseFragment(), HomeView {
     private fun recentlyAddRecyclerView(latestReleases: List<MediaItemData>?) {
         context?.let { context ->
             recentlyPublishedRV.layoutManager =
-                androidx.recyclerview.widget.GridLayoutManager(context, 1, androidx.recyclerview.widget.GridLayoutManager.HORIZONTAL, false)
+                GridLayoutManager(context, 1, GridLayoutManager.HORIZONTAL, false)
             // Throws on null content. The caller only reaches here when the content is non-empty.
             recentlyPublishedRV.adapter = RecentlyAddedAdapter(requireActivity(), latestReleases ?: throw NullPointerException())
         }
@@ -234,9 +236,9 @@ class HomeFragment : BaseFragment(), HomeView {
 
     private fun addHomeActions() {
 
-        top20SeeAll.setOnClickListener { (activity as? AppCompatActivity?)?.addFragment(lazy { Top20Fragment() }, true, R.id.fragmentContainer) }
-        latestSeeAll.setOnClickListener { (activity as? AppCompatActivity?)?.addFragment(lazy { LatestFragment() }, true, R.id.fragmentContainer) }
-        programsSeeAll.setOnClickListener { (activity as? AppCompatActivity?)?.addFragment(lazy { ProgramsFragment() }, true, R.id.fragmentContainer) }
+        top20SeeAll.setOnClickListener { (activity as? AppCompatActivity)?.addFragment(lazy { Top20Fragment() }, true, R.id.fragmentContainer) }
+        latestSeeAll.setOnClickListener { (activity as? AppCompatActivity)?.addFragment(lazy { LatestFragment() }, true, R.id.fragmentContainer) }
+        programsSeeAll.setOnClickListener { (activity as? AppCompatActivity)?.addFragment(lazy { ProgramsFragment() }, true, R.id.fragmentContainer) }
 
         liveStreamingPLayBtn.setOnClickListener {
             // streamLink is only set on MainActivity once a home response with urls arrives.
@@ -320,7 +322,7 @@ class HomeFragment : BaseFragment(), HomeView {
 
             // Runs on every home response, including swipe refreshes. setupStreamingPlayer
             // toggles, so it runs only while the stream isn't playing, and a refresh never pauses it.
-            if (isAutoPlay != null && isAutoPlay == true && currentPlayerState != PLAYING_STATE) {
+            if (isAutoPlay == true && currentPlayerState != PLAYING_STATE) {
                 setupStreamingPlayer(urls.streamURL)
             }
         }

@@ -41,7 +41,7 @@ class Top20Adapter(
         holder.artistName.text = itemData.artist?.name
         holder.songName.text = itemData.title
         // Ranks start at one, so position 0 shows "1" and position 19 shows "20".
-        holder.numberTextView.text = position.plus(1).toString()
+        holder.numberTextView.text = (position + 1).toString()
         // Both icons are set on every bind so a recycled row never keeps an image from an earlier
         // item.
         holder.dotImage.setImageResource(R.drawable.bottom_nav_circle)

@@ -36,10 +36,10 @@ class SearchSongsAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // The cover URL is built from the artist photo path; with no artist the string ends in
         // "null", so Glide gets a URL that cannot load.
-        Glide.with(activity).load("https://app.radio-host.example/storage/" + mediaItemHomes.get(position).artist?.photo).into(holder.songImageView)
+        Glide.with(activity).load("https://app.radio-host.example/storage/" + mediaItemHomes[position].artist?.photo).into(holder.songImageView)
         // A missing artist leaves the singer text null, which a TextView shows as empty.
-        holder.songArtistText.text = mediaItemHomes.get(position).artist?.name
-        holder.songNameText.text = mediaItemHomes.get(position).title
+        holder.songArtistText.text = mediaItemHomes[position].artist?.name
+        holder.songNameText.text = mediaItemHomes[position].title
 
         holder.itemView.setOnClickListener {
             // Position is captured at bind time; since the list never changes here, it stays valid

@@ -50,16 +50,15 @@ class SharesFragment : BaseFragment(), SharesView {
 
     private fun setUpPresenter() {
         sharesPresenter =
-            SharePresenterImp(getNetworkApiService(), activity!!)
+            SharePresenterImp(networkApiService, activity!!)
         sharesPresenter.setView(this)
     }
 
     private fun getSharesData() {
         // Without a connection nothing is requested and the list stays empty; no retry happens
         // here.
-        when (getConnectionDetector().isConnectingToInternet()) {
-            true -> sharesPresenter.getSharesData()
-            else -> {}
+        if (connectionDetector.isConnectingToInternet) {
+            sharesPresenter.getSharesData()
         }
     }
 

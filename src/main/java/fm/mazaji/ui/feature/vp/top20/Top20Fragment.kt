@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import fm.mazaji.R
@@ -43,7 +44,7 @@ class Top20Fragment : BaseFragment(), Top20View {
 
     private fun getTop20Data() {
         // With no connection nothing is requested and the list stays empty, with no message shown.
-        if (connectionDetector.isConnectingToInternet())
+        if (connectionDetector.isConnectingToInternet)
             top20Presenter.getTop20Data()
     }
 
@@ -51,7 +52,7 @@ class Top20Fragment : BaseFragment(), Top20View {
         // Skipped if the fragment is no longer attached when the response arrives.
         context?.let {
             requireView().findViewById<RecyclerView>(R.id.top20FragmentRV).layoutManager =
-                androidx.recyclerview.widget.GridLayoutManager(
+                GridLayoutManager(
                     it,
                     resources.getInteger(R.integer.top20SpanCount)
                 )

@@ -54,8 +54,6 @@ class LatestPresenterImp(var networkApiService: NetworkApiService,
      * Does nothing if no request was ever subscribed.
      */
     override fun dispose() {
-        if (disposable != null) {
-            disposable?.dispose()
-        }
+        disposable?.dispose()
     }
 }

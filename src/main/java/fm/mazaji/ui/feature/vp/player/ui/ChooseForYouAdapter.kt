@@ -39,8 +39,7 @@ class ChooseForYouAdapter(
             // (five items, 2).
             val list = mutableListOf<MediaItemData>()
             for (i in 0 until itemCount) {
-                val data = getItem(i)
-                list.add(data)
+                list.add(getItem(i))
             }
             mediaClickCallBack(Pair(list, holder.adapterPosition))
         }

@@ -214,11 +214,11 @@ class PlayerFragment : BottomSheetDialogFragment() {
 
         pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
-                // ViewPager.SCROLL_STATE_DRAGGING; SCROLL_STATE_IDLE clears a drag that snapped back
-                // without selecting a page, so the next button's page change isn't taken for it.
-                if (state == 1) {
+                // SCROLL_STATE_IDLE clears a drag that snapped back without selecting a page, so the
+                // next button's page change isn't taken for it.
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     userDrag = true
-                } else if (state == 0) {
+                } else if (state == ViewPager.SCROLL_STATE_IDLE) {
                     userDrag = false
                 }
             }
@@ -308,8 +308,8 @@ class PlayerFragment : BottomSheetDialogFragment() {
 
     private fun handlePlayerActions(intent: Intent) {
         when (intent.action) {
-            "action_update_duration" -> {
-                val total = intent.getLongExtra("extra_media_update_duration", 0)
+            AudioPlayerService.ACTION_UPDATE_DURATION -> {
+                val total = intent.getLongExtra(AudioPlayerService.EXTRA_MEDIA_UPDATE_DURATION, 0)
                 // While the user holds the thumb, service updates leave the bar alone so it does
                 // not jump back under the finger; the time text still updates.
                 if (!userUpdatingSeekBar) {
@@ -320,21 +320,21 @@ class PlayerFragment : BottomSheetDialogFragment() {
                 requireView().findViewById<AppCompatTextView>(R.id.progressText).text = formatPlayerDuration(total)
             }
 
-            "action_set_duration" -> {
-                val total = intent.getLongExtra("extra_media_duration", 0)
+            AudioPlayerService.ACTION_SET_DURATION -> {
+                val total = intent.getLongExtra(AudioPlayerService.EXTRA_MEDIA_DURATION, 0)
                 requireView().findViewById<AppCompatSeekBar>(R.id.progress).max = total.toInt()
                 requireView().findViewById<AppCompatTextView>(R.id.durationText).text = formatPlayerDuration(total)
             }
 
-            "action_player_media_changed" -> {
+            AudioPlayerService.ACTION_PLAYER_STATE_CHANGED -> {
                 // The state extra is cast without a null check, so a broadcast missing
                 // "extra_player_state" throws here rather than being ignored.
-                val playerState = intent.getSerializableExtra("extra_player_state") as AudioPlayerService.PlayerState
+                val playerState = intent.getSerializableExtra(AudioPlayerService.EXTRA_PLAYER_STATE) as AudioPlayerService.PlayerState
                 updatePlayerState(playerState)
             }
 
-            "action_media_position_changed" -> {
-                val mediaPosition = intent.getIntExtra("extra_media_position", RecyclerView.NO_POSITION)
+            AudioPlayerService.ACTION_MEDIA_POSITION_CHANGED -> {
+                val mediaPosition = intent.getIntExtra(AudioPlayerService.EXTRA_MEDIA_POSITION, RecyclerView.NO_POSITION)
                 // A missing extra gives NO_POSITION, which is negative and skipped.
                 if (mediaPosition >= 0)
                     requireView().findViewById<ViewPager>(R.id.pager).currentItem = mediaPosition
@@ -346,12 +346,12 @@ class PlayerFragment : BottomSheetDialogFragment() {
     private fun formatPlayerDuration(millis: Long): String {
         // Prints whole minutes and the remaining seconds, for example 125000 ms gives "02:05"; a
         // track of 100 minutes or more shows three minute digits.
-        return java.lang.String.format("%02d:%02d", *arrayOf(
+        return String.format("%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes(millis),
                 TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(
                         TimeUnit.MILLISECONDS.toMinutes(millis)
                 )
-        ))
+        )
     }
 
     private fun updatePlayerState(playerState: AudioPlayerService.PlayerState) {
@@ -378,10 +378,10 @@ class PlayerFragment : BottomSheetDialogFragment() {
         // Registered in onStart and removed in onStop, so broadcasts only arrive while the view
         // exists and requireView() is safe in the handler.
         IntentFilter().apply {
-            addAction("action_player_media_changed")
-            addAction("action_media_position_changed")
-            addAction("action_set_duration")
-            addAction("action_update_duration")
+            addAction(AudioPlayerService.ACTION_PLAYER_STATE_CHANGED)
+            addAction(AudioPlayerService.ACTION_MEDIA_POSITION_CHANGED)
+            addAction(AudioPlayerService.ACTION_SET_DURATION)
+            addAction(AudioPlayerService.ACTION_UPDATE_DURATION)
             localBroadcastManager.registerReceiver(playerAudioStateBroadcast, this)
         }
     }
@@ -395,7 +395,7 @@ class PlayerFragment : BottomSheetDialogFragment() {
         super.onResume()
         // The launching intent may carry the position of the media currently playing; consume it once.
         requireActivity().intent?.let { intent ->
-            val currentPosition = intent.getIntExtra("extra_current_playing_media_position", -1)
+            val currentPosition = intent.getIntExtra(AudioPlayerService.EXTRA_CURRENT_PLAYING_MEDIA_POSITION, -1)
             // Negative means the extra was absent; the size check guards against a position from
             // an older queue.
             if (currentPosition >= 0) {

@@ -33,8 +33,7 @@ class PlayerPagerAdapter(private val context: Context,private  val items:List<Me
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view = inflater.inflate(R.layout.slidingimages_layout,container,false)
-        // The cast fails if the layout's image view is not a CircleImageView.
-        val image = view.findViewById<View>(R.id.image) as CircleImageView
+        val image = view.findViewById<CircleImageView>(R.id.image)
         // use glide
         GlideApp.with(context)
             .load("https://app.tunehub.example/storage/" + items[position].artist?.photo)

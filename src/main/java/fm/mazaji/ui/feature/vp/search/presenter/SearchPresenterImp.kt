@@ -52,7 +52,7 @@ class SearchPresenterImp(
 
                 override fun onNext(response: AllArtistsResponse) {
                     // Logged at error level, so every successful response shows in error logs.
-                    Log.e(TAG, "${TAG}  Response : ${response.toString()}")
+                    Log.e(TAG, "$TAG  Response : $response")
                     searchView.showArtistsProgressBar(false)
                     searchView.setOnGetAllArtistsResponse(response)
                 }
@@ -88,7 +88,7 @@ class SearchPresenterImp(
             }
 
             override fun onNext(response: ProgramsResponse) {
-                Log.e(TAG, "${TAG}  Response : ${response.toString()}")
+                Log.e(TAG, "$TAG  Response : $response")
                 searchView.showShowsProgressBar(false)
                 searchView.setOnGetAllShowsResponse(response)
             }
@@ -120,7 +120,7 @@ class SearchPresenterImp(
             }
 
             override fun onNext(response: AllSongsResponse) {
-                Log.e(TAG, "${TAG}  Response : ${response.toString()}")
+                Log.e(TAG, "$TAG  Response : $response")
                 searchView.showSongsProgressBar(false)
                 searchView.setOnGetAllSongsResponse(response)
             }
@@ -154,7 +154,7 @@ class SearchPresenterImp(
             }
 
             override fun onNext(response: SearchResponse) {
-                Log.e(TAG, "${TAG}  Response : ${response.toString()}")
+                Log.e(TAG, "$TAG  Response : $response")
                 searchView.showProgress(false)
                 searchView.setOnSearchResponse(response)
             }
