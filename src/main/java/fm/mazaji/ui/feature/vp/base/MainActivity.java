@@ -14,7 +14,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import fm.mazaji.R;
 import fm.mazaji.model.entity.MediaItemData;
 import fm.mazaji.model.entity.home.social.SocialUrls;
-import fm.mazaji.ui.customViews.ExtKtKt;
+import fm.mazaji.ui.customViews.ExtKt;
 import fm.mazaji.ui.feature.vp.home.HomeFragment;
 import fm.mazaji.ui.feature.vp.search.SearchFragment;
 import fm.mazaji.ui.feature.vp.settings.SettingsFragment;
@@ -80,9 +80,9 @@ public class MainActivity extends AppCompatActivity {
     public void showPlayerBottomSheet(boolean show) {
         if (show) {
             playerBar.setVisibility(View.VISIBLE);
-            ExtKtKt.show(playerBar, 300L, () -> Unit.INSTANCE);
+            ExtKt.show(playerBar, 300L, () -> Unit.INSTANCE);
         } else {
-            ExtKtKt.hide(playerBar, 300L, () -> {
+            ExtKt.hide(playerBar, 300L, () -> {
                 playerBar.setVisibility(View.GONE);
                 return Unit.INSTANCE;
             });

@@ -1,5 +1,3 @@
-@file:JvmName("LocalKt")
-
 package fm.mazaji.utils.ext
 
 import android.content.Context

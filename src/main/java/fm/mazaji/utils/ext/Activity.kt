@@ -1,5 +1,3 @@
-@file:JvmName("ActivityKt")
-
 package fm.mazaji.utils.ext
 
 import android.app.Activity
