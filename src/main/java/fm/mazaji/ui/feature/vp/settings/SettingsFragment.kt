@@ -191,7 +191,7 @@ class SettingsFragment : BaseFragment() {
         if(lang == arabicLang){
             // Resources.getColor(id, theme) exists only from API 23; older devices use the
             // deprecated single-argument form.
-            if (Build.VERSION.SDK_INT>=23)
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
             {
                 requireView().findViewById<TextView>(R.id.settingsLangArabicTV)
                     .setTextColor(resources.getColor(R.color.white,null))
@@ -211,7 +211,7 @@ class SettingsFragment : BaseFragment() {
                 .setBackground(null)
 
         }else if(lang == englishLang){
-            if (Build.VERSION.SDK_INT>=23)
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
             {
                 requireView().findViewById<TextView>(R.id.settingsLangArabicTV)
                     .setTextColor(resources.getColor(R.color.colorAccent,null))
