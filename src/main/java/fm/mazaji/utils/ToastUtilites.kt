@@ -19,17 +19,17 @@ object ToastUtilites {
     /**
      * Uses any Context; the Activity overload above behaves the same.
      */
-    fun showToast(activity: Context, message: String) {
-        Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
+    fun showToast(context: Context, message: String) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show()
     }
 
-    fun showConnectionErrorToast(activity: Context) {
-        Toast.makeText(activity, activity.getString(R.string.connection_error), Toast.LENGTH_LONG)
+    fun showConnectionErrorToast(context: Context) {
+        Toast.makeText(context, context.getString(R.string.connection_error), Toast.LENGTH_LONG)
             .show()
     }
 
-    fun showTryAgainToast(activity: Context) {
-        Toast.makeText(activity, activity.getString(R.string.failed_try), Toast.LENGTH_LONG).show()
+    fun showTryAgainToast(context: Context) {
+        Toast.makeText(context, context.getString(R.string.failed_try), Toast.LENGTH_LONG).show()
     }
 
 }

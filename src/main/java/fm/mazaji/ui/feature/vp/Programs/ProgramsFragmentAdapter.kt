@@ -17,7 +17,7 @@ import fm.mazaji.ui.feature.vp.player.ui.PlayerFragment
 /**
  * Grid adapter showing one cover and name per program; tapping a program plays its episodes.
  */
-class ProgramsFragmentAdapter(private val context: FragmentActivity, private var mediaItems: List<ProgramItem>) :
+class ProgramsFragmentAdapter(private val context: FragmentActivity, private var programs: List<ProgramItem>) :
     RecyclerView.Adapter<ProgramsFragmentAdapter.ViewHolder>() {
 
 
@@ -27,15 +27,15 @@ class ProgramsFragmentAdapter(private val context: FragmentActivity, private var
     }
 
     override fun getItemCount(): Int {
-        return mediaItems.size
+        return programs.size
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val mediaItem = mediaItems[position]
-        Glide.with(context).load(mediaItem.cover).into(holder.programImage)
-        holder.programName.text = mediaItem.name
+        val program = programs[position]
+        Glide.with(context).load(program.cover).into(holder.programImage)
+        holder.programName.text = program.name
         // The same episode list is passed twice, and playback starts at the program's first episode.
-        holder.itemView.setOnClickListener { PlayerFragment.startPlayer(context, getMediaItems(mediaItems[position]), 0, getMediaItems(mediaItems[position])) }
+        holder.itemView.setOnClickListener { PlayerFragment.startPlayer(context, getMediaItems(programs[position]), 0, getMediaItems(programs[position])) }
 
     }
 

@@ -21,7 +21,7 @@ import fm.mazaji.utils.ext.start
  */
 class AdsAdapter(
     private val activity: FragmentActivity,
-    private var mediaItemHomes: List<AdItem>,
+    private var ads: List<AdItem>,
 ) : RecyclerView.Adapter<AdsAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -31,19 +31,19 @@ class AdsAdapter(
     }
 
     override fun getItemCount(): Int {
-        return mediaItemHomes.size
+        return ads.size
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        GlideApp.with(activity).load(mediaItemHomes[position].img)
+        GlideApp.with(activity).load(ads[position].img)
             .into(holder.artistImage)
-        holder.artistName.text = mediaItemHomes[position].name
+        holder.artistName.text = ads[position].name
         // The position is captured when the row is bound, so the click uses the item that sat
         // there at bind time.
         holder.itemView.setOnClickListener {
             val bundle = Bundle()
             // The target activity reads the link under this same key.
-            bundle.putString(CommonString.youtubeLink, mediaItemHomes[position].url)
+            bundle.putString(CommonString.youtubeLink, ads[position].url)
             YoutubeWebViewActivity::class.start(
                 activity,
                 false, bundle

@@ -54,7 +54,7 @@ class RecentlyAddedAdapter(
 
     class ViewHolder constructor(
         itemView: View,
-        top20ItemHomes: List<MediaItemData>,
+        mediaItemHomes: List<MediaItemData>,
         context: Activity?
     ) :
         RecyclerView.ViewHolder(itemView) {
@@ -65,12 +65,12 @@ class RecentlyAddedAdapter(
         /**
          * Holds the same list the adapter shows; it is stored but not read by the adapter.
          */
-        var top20ItemHomes: List<MediaItemData> = listOf()
+        var mediaItemHomes: List<MediaItemData> = listOf()
 
 
         init {
             this.context = context
-            this.top20ItemHomes = top20ItemHomes
+            this.mediaItemHomes = mediaItemHomes
         }
     }
 

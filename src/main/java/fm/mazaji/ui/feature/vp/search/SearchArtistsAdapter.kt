@@ -17,20 +17,20 @@ import fm.mazaji.model.entity.artists.ArtistItem
 /**
  * The list is fixed at construction; nothing here replaces it or notifies the adapter of changes.
  */
-class SearchArtistsAdapter(private val context: Context, private var mediaItemHomes: List<ArtistItem>) : RecyclerView.Adapter<SearchArtistsAdapter.ViewHolder>() {
+class SearchArtistsAdapter(private val context: Context, private var artists: List<ArtistItem>) : RecyclerView.Adapter<SearchArtistsAdapter.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_search_artists, parent, false), context)
     }
 
     override fun getItemCount(): Int {
-        return mediaItemHomes.size
+        return artists.size
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Glide is tied to the context passed in, not the parent's, so image loads follow that
         // context's lifecycle.
-        Glide.with(context).load(mediaItemHomes[position].photo).into(holder.artistImage)
-        holder.artistName.text = mediaItemHomes[position].name
+        Glide.with(context).load(artists[position].photo).into(holder.artistImage)
+        holder.artistName.text = artists[position].name
     }
 
     class ViewHolder(itemView: View, var context: Context?) : RecyclerView.ViewHolder(itemView) {

@@ -17,7 +17,7 @@ import fm.mazaji.model.entity.programs.ProgramItem
  */
 class SearchShowsAdapter(
     private val context: Context,
-    private var mediaItemHomes: List<ProgramItem>
+    private var shows: List<ProgramItem>
 ) : RecyclerView.Adapter<SearchShowsAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -28,14 +28,14 @@ class SearchShowsAdapter(
     }
 
     override fun getItemCount(): Int {
-        return mediaItemHomes.size
+        return shows.size
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Glide is tied to the adapter's context, not the row, so loads follow that context's
         // lifecycle.
-        Glide.with(context).load(mediaItemHomes[position].cover).into(holder.artistImage)
-        holder.artistName.text = mediaItemHomes[position].name
+        Glide.with(context).load(shows[position].cover).into(holder.artistImage)
+        holder.artistName.text = shows[position].name
     }
 
     /**
